@@ -182,7 +182,7 @@ public class ScoreFragment extends Fragment {
                         new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, array_text);
                 top_rank_listView.setAdapter(adapter);
             }else {
-                PlayerStatsAdapter adapter = new PlayerStatsAdapter(getActivity(), R.layout.score_layout,topStats);
+                PlayerStatsAdapter adapter = new PlayerStatsAdapter(getActivity(), R.layout.player_stats_row,topStats);
                 top_rank_listView.setAdapter(adapter);
             }
         }

@@ -31,7 +31,7 @@ public class QuestionSavingIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        ArrayList<Question> questionsToSave = (ArrayList<Question>)intent.getParcelableArrayListExtra("com.valtebex.mervyn.questionsToSendUsingParcelFormat");
+        ArrayList<Question> questionsToSave = intent.getParcelableArrayListExtra("com.valtebex.mervyn.questionsToSendUsingParcelFormat");
 
         db = dbHelper.getWritableDatabase();
         List<ContentValues> questionsdata = FeedQuestionsHelper.createContentValues(questionsToSave);
@@ -45,7 +45,7 @@ public class QuestionSavingIntentService extends IntentService {
                 Context mContext = getApplicationContext();
                 SharedPreferences myPreference = mContext.getSharedPreferences("stats", Context.MODE_PRIVATE);
                 StatsToolBox statToolBox = new StatsToolBox(myPreference);
-                statToolBox.saveNumberOfAvailableQuestionOnCloudOnSharedPreference(maxIdInDatabase);
+                statToolBox.saveNumberOfAvailableQuestionOnBddOnSharedPreference(maxIdInDatabase);
             }
         }
         db.close();

@@ -1,0 +1,79 @@
+// The start command's launcher (see README): starts the web service stand-in, then MainActivity
+// under Robolectric as Android would, and shows each screen after the given taps.
+import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+
+import com.valtebex.mervyn.doualaplacesquizz.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    int screen = 0;
+
+    /**
+     * -Dtaps: steps split by ";", each the text of a button to tap, or @relaunch, @back,
+     * @offline (stops the web service), @type:HINT=TEXT, @location:LAT,LON.
+     */
+    @Test
+    public void start() throws Exception {
+        Host.startServer();
+        ActivityController<MainActivity> app = Host.launch();
+        show(app.get(), "launch");
+        String taps = System.getProperty("taps", "Suivant;Suivant;Commencer;@relaunch");
+        for (String step : taps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            if (step.equals("@relaunch")) {
+                app.pause().stop().destroy();
+                app = Host.launch();
+            } else if (step.equals("@back")) {
+                app.get().onBackPressed();
+                Host.settle();
+            } else if (step.equals("@offline")) {
+                Host.stopServer();
+            } else if (step.startsWith("@type:")) {
+                String[] hintAndText = step.substring(6).split("=", 2);
+                EditText field = (EditText) Host.find(Host.front(app.get()), hintAndText[0]);
+                field.setText(hintAndText[1]);
+                Host.settle();
+            } else if (step.startsWith("@location:")) {
+                String[] latLon = step.substring(10).split(",");
+                Location location = new Location(LocationManager.GPS_PROVIDER);
+                location.setLatitude(Double.parseDouble(latLon[0]));
+                location.setLongitude(Double.parseDouble(latLon[1]));
+                location.setTime(System.currentTimeMillis());
+                shadowOf((LocationManager) app.get().getSystemService(Activity.LOCATION_SERVICE))
+                        .simulateLocation(location);
+                Host.settle();
+            } else {
+                Host.tap(app.get(), step);
+            }
+            show(app.get(), step);
+        }
+    }
+
+    void show(Activity activity, String step) throws Exception {
+        String name = String.format("%02d", screen++);
+        System.out.println("== after " + step + " (" + Host.picture(activity, name) + ")");
+        for (String text : Host.texts(activity)) {
+            System.out.println("   " + text);
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+    }
+}
