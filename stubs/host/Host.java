@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +21,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import webservice.PlacesServer;
 
@@ -52,12 +55,29 @@ public class Host {
         return controller;
     }
 
-    /** Runs what the app posted, its background tasks and services, until the app is idle. */
+    /**
+     * Runs what the app posted, its background tasks and services, until nothing has been posted
+     * for a while. The clock stands still: a test moves it to run timers.
+     */
     public static void settle() {
-        for (int i = 0; i < 40; i++) {
+        run();
+        // Lets animations (a page sliding in, a dialog fading in) end, as a person would wait.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        run();
+    }
+
+    static void run() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        for (int i = 0; i < 400 && quiet < 4; i++) {
+            boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
+                if (!shadowOf(looper).isIdle()) {
+                    busy = true;
+                    shadowOf(looper).idle();
+                }
             }
+            quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
