@@ -2,6 +2,8 @@
 // tap, read the screen, take a picture), for the README's start command and the tests.
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.valtebex.mervyn.doualaplacesquizz.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,7 +73,7 @@ public class Host {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (int i = 0; i < 400 && quiet < 4; i++) {
-            boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+            boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || startServices();
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (!shadowOf(looper).isIdle()) {
                     busy = true;
@@ -84,6 +87,21 @@ public class Host {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Starts the services the app asked for, as Android would; tells whether there were any. */
+    static boolean startServices() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null) {
+            return false;
+        }
+        try {
+            Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return true;
     }
 
     /** The dialog in front, if one shows. */
