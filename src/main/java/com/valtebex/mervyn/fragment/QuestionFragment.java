@@ -68,6 +68,9 @@ public class QuestionFragment extends Fragment implements IAnswerOptionViewHolde
 
     @Override
     public void updateUIwithAnswerOptionSelected(OptionValue option) {
+        // The game may have judged the question already (timer's end, skipped): no second answer.
+        if (!question.getState().equals(QuestionState.ANSWER_NOT_YET_CHOSEN))
+            return;
         isAnswered = true;
         answersAdapter.notifyDataSetChanged();
         mListener.notifyActivityWhichChosenOptionValue(option);

@@ -1,0 +1,170 @@
+import android.app.Activity;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valtebex.mervyn.database_questions.FeedQuestionsHelper;
+import com.valtebex.mervyn.doualaplacesquizz.MainActivity;
+import com.valtebex.mervyn.doualaplacesquizz.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The quiz job: play from the web service, then offline from FeedQuestions.db. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuizJobTest {
+    /** Question text to {id, right answer, a wrong answer, info}, from the stand-in's file. */
+    final Map<String, String[]> served = new HashMap<>();
+
+    @Test
+    public void playsOnlineThenOfflineFromSavedQuestions() throws Exception {
+        readServedQuestions();
+        Host.startServer();
+        MainActivity app = Host.launch().get();
+        for (String step : new String[] {"Suivant", "Suivant", "Commencer", "Jouer"}) {
+            Host.tap(app, step);
+        }
+        List<String> seen = new ArrayList<>();
+        assertEquals("60", value(app, R.id.timer_value));
+        assertEquals("10", value(app, R.id.remaining_life_value));
+
+        String[] question = shown(app, seen);
+        answer(app, question[1]);
+        assertEquals("1", value(app, R.id.sequence_value));
+        checkInfo(app, question);
+        move(app, "Suivant");
+
+        question = shown(app, seen);
+        answer(app, question[2]);
+        assertEquals("0", value(app, R.id.sequence_value));
+        assertEquals("9", value(app, R.id.remaining_life_value));
+        checkInfo(app, question);
+        move(app, "Suivant");
+
+        shown(app, seen);
+        move(app, "Passer");
+        assertEquals("8", value(app, R.id.remaining_life_value));
+
+        // The timer's end costs a life; the question then takes no answer.
+        question = shown(app, seen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Host.settle();
+        assertEquals("7", value(app, R.id.remaining_life_value));
+        answer(app, question[1]);
+        assertEquals("0", value(app, R.id.sequence_value));
+        assertEquals("7", value(app, R.id.remaining_life_value));
+        checkInfo(app, question);
+
+        // Loaded questions are saved (id 1 is taken by the question the database starts with).
+        List<String> saved = savedQuestions(app);
+        for (String text : seen) {
+            assertTrue(text, saved.contains(text) || served.get(text)[0].equals("1"));
+        }
+        assertEquals(saved.size(), app.getSharedPreferences("stats", 0)
+                .getInt("com.valtebex.mervyn.numberOfAvailableQuestionsInBdd", -1));
+
+        Host.stopServer();
+        app.onBackPressed();
+        Host.settle();
+        Host.tap(app, "Jouer");
+        assertTrue(Host.texts(app).contains(app.getString(R.string.play_on_offline_mode)));
+        Host.tap(app, "Oui");
+        List<String> texts = Host.texts(app);
+        texts.retainAll(saved);
+        assertEquals(1, texts.size());
+        assertEquals("10", value(app, R.id.remaining_life_value));
+    }
+
+    void checkInfo(Activity app, String[] question) {
+        boolean hasInfo = !question[3].isEmpty();
+        assertEquals(hasInfo, Host.find(Host.front(app), "Info") != null);
+        if (hasInfo) {
+            Host.tap(app, "Info");
+            assertTrue(Host.texts(app).contains(question[3]));
+            Host.tap(app, "OK");
+        }
+    }
+
+    /**
+     * Taps a button that moves the pager, then draws a frame: the pager's slide to the next page
+     * ends only as frames are drawn, which Host.settle does not do.
+     */
+    static void move(Activity app, String label) {
+        Host.tap(app, label);
+        View screen = app.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Taps an answer on the page in view (Host.tap may find the same text on the next page). */
+    static void answer(Activity app, String text) {
+        ViewPager pager = app.findViewById(R.id.questions_viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                Host.find(pager.getChildAt(i), text).performClick();
+                Host.settle();
+            }
+        }
+    }
+
+    String[] shown(Activity app, List<String> seen) {
+        for (String text : Host.texts(app)) {
+            if (served.containsKey(text)) {
+                seen.add(text);
+                return served.get(text);
+            }
+        }
+        throw new AssertionError("No question shown: " + Host.texts(app));
+    }
+
+    static String value(Activity app, int id) {
+        return ((TextView) app.findViewById(id)).getText().toString();
+    }
+
+    static List<String> savedQuestions(Activity app) {
+        List<String> texts = new ArrayList<>();
+        SQLiteDatabase db = new FeedQuestionsHelper(app).getReadableDatabase();
+        try (Cursor cursor = db.query("questions", new String[] {"question_value"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                texts.add(cursor.getString(0));
+            }
+        }
+        db.close();
+        return texts;
+    }
+
+    void readServedQuestions() throws Exception {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                getClass().getResourceAsStream("/questions.tsv"), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (line.startsWith("#")) {
+                    continue;
+                }
+                String[] f = line.split("\t", -1);
+                int right = 2 + f[6].charAt(0) - 'a';
+                String wrong = f[right == 2 ? 3 : 2];
+                served.put(f[1], new String[] {f[0], f[right], wrong, f[7]});
+            }
+        }
+    }
+}
