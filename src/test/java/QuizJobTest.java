@@ -15,7 +15,6 @@ import com.valtebex.mervyn.doualaplacesquizz.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -32,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The quiz job: play from the web service, then offline from FeedQuestions.db. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuizJobTest {
     /** Question text to {id, right answer, a wrong answer, info}, from the stand-in's file. */
     final Map<String, String[]> served = new HashMap<>();
