@@ -73,6 +73,12 @@ public class QuizJobTest {
         assertEquals("0", value(app, R.id.sequence_value));
         assertEquals("7", value(app, R.id.remaining_life_value));
         checkInfo(app, question);
+        // Swiping back from the next question to an answered one stops the next one's timer.
+        move(app, "Suivant");
+        ((ViewPager) app.findViewById(R.id.questions_viewPager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Host.settle();
+        assertEquals("7", value(app, R.id.remaining_life_value));
 
         // Loaded questions are saved (id 1 is taken by the question the database starts with).
         List<String> saved = savedQuestions(app);

@@ -153,9 +153,11 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
     }
 
     private void updateUI(Question question) {
-        //Launch timer when the question is not answered yet & update UIs
+        //Launch timer when the question is not answered yet, else stop the one left running & update UIs
         if (question.getState().equals(QuestionState.ANSWER_NOT_YET_CHOSEN))
             launchTimer();
+        else
+            cancelTimer();
 
         updateUI_BottomCard(question);
         updateUI_TopCard();
