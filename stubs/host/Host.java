@@ -6,14 +6,22 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valtebex.mervyn.doualaplacesquizz.MainActivity;
+import com.valtebex.mervyn.doualaplacesquizz.R;
+
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +131,27 @@ public class Host {
             throw new AssertionError("Nothing to tap named \"" + label + "\" on " + texts(activity));
         }
         view.performClick();
+        settle();
+    }
+
+    /**
+     * Taps the shown map where the given place is drawn (a point, or a place's icon), as a finger
+     * would: down and up there, then the double-tap timeout passes so the single tap is confirmed.
+     * A place's icon stands on the place's pixel, so tap it a little north of the place.
+     */
+    public static void tapMap(Activity activity, double latitude, double longitude) {
+        MapView map = activity.findViewById(R.id.map);
+        if (map == null || !map.isShown()) {
+            throw new AssertionError("No map shown to tap on " + texts(activity));
+        }
+        Point pixel = map.getProjection().toPixels(new GeoPoint(latitude, longitude), null);
+        if (pixel.x < 0 || pixel.y < 0 || pixel.x >= map.getWidth() || pixel.y >= map.getHeight()) {
+            throw new AssertionError(latitude + "," + longitude + " is off the map shown, around " + map.getMapCenter());
+        }
+        long down = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, pixel.x, pixel.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, pixel.x, pixel.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
         settle();
     }
 

@@ -23,7 +23,8 @@ public class StartApp {
 
     /**
      * -Dtaps: steps split by ";", each the text of a button to tap, or @relaunch, @back,
-     * @offline (stops the web service), @type:HINT=TEXT, @location:LAT,LON.
+     * @offline (stops the web service), @type:HINT=TEXT, @location:LAT,LON, @maptap:LAT,LON (taps
+     * the map there: a point, or a place's icon, which stands just north of its place).
      */
     @Test
     public void start() throws Exception {
@@ -58,6 +59,9 @@ public class StartApp {
                 shadowOf((LocationManager) app.get().getSystemService(Activity.LOCATION_SERVICE))
                         .simulateLocation(location);
                 Host.settle();
+            } else if (step.startsWith("@maptap:")) {
+                String[] latLon = step.substring(8).split(",");
+                Host.tapMap(app.get(), Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
             } else {
                 Host.tap(app.get(), step);
             }
