@@ -144,7 +144,6 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
             public void onClick(View v) {
                 // The search is centered on the map view, not on the GPS location.
                 SearchBox searchBox = new SearchBox(map.getMapCenter(), searchRadiusInKm);
-                progressHandler.showProgress();
 
                 // An AsyncTask instance can be executed only once, so a new one is built whenever
                 // the previous one is not running. While one is running the tap starts nothing
@@ -154,6 +153,7 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
                 }
 
                 if (!placesLoadingTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
+                    progressHandler.showProgress();
                     placesLoadingTask = new NearestPlacesLoadingTaskImpl();
                     placesLoadingTask.execute("cloud", searchBox, getContext());
                 }
