@@ -1,0 +1,119 @@
+// The map and contribute job (issue 7), from the main menu, as a person would do it.
+import android.Manifest;
+import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.valtebex.mervyn.doualaplacesquizz.MainActivity;
+import com.valtebex.mervyn.doualaplacesquizz.R;
+import com.valtebex.mervyn.task.LocalitiesLoadingTask;
+import com.valtebex.mervyn.tools.LocalityData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.views.MapView;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapJobTest {
+
+    @Test
+    public void contributeAPointThenEditItAndFollowTheLocation() throws Exception {
+        Host.startServer();
+        // Somebody else's place, known only to the web service.
+        get("add_contribution&neighborhood=Bonanjo&locality=Pagode&info=Palais&latitude=4.040&longitude=9.735&timestamp=20260101");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = openMap();
+        MapView map = activity.findViewById(R.id.map);
+        assertNear(4.0427, 9.7383, map.getMapCenter());
+
+        Host.tapMap(activity, 4.045, 9.745);
+        assertTrue(Host.texts(activity).get(0).startsWith("4.045"));
+        Host.tap(activity, "Ajouter un lieu");
+        type(activity, "Quartier", "Akwa");
+        Host.tap(activity, "Envoyer");
+        assertEquals("Renseignez le quartier et le lieu", ShadowToast.getTextOfLatestToast());
+        type(activity, "Lieu", "Marché central");
+        Host.tap(activity, "Envoyer");
+        assertEquals("Données envoyées avec succès", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.map).isShown());
+        List<LocalityData> saved = LocalitiesLoadingTask.retrieveAllLocalitiesFromDatabase(activity);
+        assertEquals(1, saved.size());
+        assertEquals("Marché central", saved.get(0).getLocality());
+        assertNear(4.045, 9.745, saved.get(0).getPosition());
+        assertTrue(get("by_neighborhood&neighborhood=Akwa").contains("Marché central"));
+
+        // Icons stand just north of their places.
+        Host.tap(activity, "Lieux proches");
+        Host.tapMap(activity, 4.0403, 9.735);
+        assertTrue(Host.texts(activity).containsAll(Arrays.asList("Pagode", "Bonanjo", "Palais")));
+        Host.tapMap(activity, 4.0453, 9.745);
+        assertTrue(Host.texts(activity).containsAll(Arrays.asList("Marché central", "Akwa")));
+        Host.tap(activity, "Ajouter un lieu");
+        assertEquals(Arrays.asList("Akwa", "Marché central", "[Info]", "Envoyer"), Host.texts(activity).subList(0, 4));
+
+        activity.onBackPressed();
+        Host.settle();
+        map = activity.findViewById(R.id.map);
+        Host.tap(activity, "Suivi de position");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(4.06);
+        fix.setLongitude(9.76);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNear(4.06, 9.76, map.getMapCenter());
+    }
+
+    /** A second tap while the places load starts nothing, and the spinner still goes when they come. */
+    @Test
+    public void nearestPlacesTappedTwiceWhileLoading() throws Exception {
+        Host.startServer();
+        MainActivity activity = openMap();
+        View button = activity.findViewById(R.id.fab_get_places);
+        button.performClick();
+        button.performClick();
+        Host.settle();
+        assertFalse(activity.findViewById(R.id.progressBar_map).isShown());
+    }
+
+    static MainActivity openMap() {
+        MainActivity activity = Host.launch().get();
+        for (String step : new String[]{"Suivant", "Suivant", "Commencer", "Contribuer"}) {
+            Host.tap(activity, step);
+        }
+        return activity;
+    }
+
+    static void type(Activity activity, String hint, String text) {
+        ((EditText) Host.find(Host.front(activity), hint)).setText(text);
+    }
+
+    static void assertNear(double latitude, double longitude, IGeoPoint point) {
+        assertEquals(latitude, point.getLatitude(), 1e-3);
+        assertEquals(longitude, point.getLongitude(), 1e-3);
+    }
+
+    static String get(String method) throws Exception {
+        String url = "http://places-server.example/douala_places.php?format=json&method=" + method;
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+    }
+}
