@@ -1,6 +1,8 @@
 package com.valtebex.mervyn.fragment;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -169,6 +171,9 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
                 // while tracking.
                 mTrackingMode = !mTrackingMode;
                 updateUIWithTrackingMode();
+                if (mTrackingMode && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    ((PermissionDialogFragment.OnFragmentInteractionListener) getActivity()).showPermissionDialog(getString(R.string.permission_location_title), getString(R.string.permission_location_message));
+                }
                 if (mTrackingMode && myGPSLocation != null) {
                     map.getController().animateTo(myGPSLocation);
                 }
