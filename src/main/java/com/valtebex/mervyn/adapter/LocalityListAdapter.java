@@ -21,6 +21,7 @@ public class LocalityListAdapter extends ArrayAdapter<LocalityData> {
     private final int resource;
     private final List<LocalityData> allLocalities;
     private ArrayList<LocalityData> localityDatasSelected;
+    private Filter filter;
 
     public LocalityListAdapter(FragmentActivity context, int resource, ArrayList<LocalityData> localities,
                                ArrayList<LocalityData> localityDatasSelected) {
@@ -52,7 +53,8 @@ public class LocalityListAdapter extends ArrayAdapter<LocalityData> {
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        if (filter != null) return filter;
+        return filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String text = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
