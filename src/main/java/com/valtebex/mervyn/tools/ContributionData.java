@@ -54,13 +54,17 @@ public class ContributionData extends LocalityData implements Parcelable {
         dest.writeString(locality);
         dest.writeString(info);
         dest.writeParcelable(position, 0);
+        // Read back by CREATOR, as PlaceData's Parcel constructor reads its own int after these.
+        dest.writeInt(idInDatabase);
     }
 
     public static final Parcelable.Creator<ContributionData> CREATOR = new Parcelable.Creator<ContributionData>(){
 
         @Override
         public ContributionData createFromParcel(Parcel source) {
-            return new ContributionData(source);
+            ContributionData contribution = new ContributionData(source);
+            contribution.idInDatabase = source.readInt();
+            return contribution;
         }
 
         @Override
