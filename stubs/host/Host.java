@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.valtebex.mervyn.doualaplacesquizz.MainActivity;
@@ -130,7 +131,13 @@ public class Host {
         if (view == null) {
             throw new AssertionError("Nothing to tap named \"" + label + "\" on " + texts(activity));
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         settle();
     }
 
@@ -165,7 +172,8 @@ public class Host {
                 || (hint != null && label.equalsIgnoreCase(hint.toString()))
                 || (view.getContentDescription() != null && label.equalsIgnoreCase(view.getContentDescription().toString()))) {
             View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            while (!clickable.isClickable() && clickable.getParent() instanceof View
+                    && !(clickable.getParent() instanceof AdapterView)) {
                 clickable = (View) clickable.getParent();
             }
             return clickable;
