@@ -548,8 +548,9 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
 
         //update the total number of good answer when player is leaving game view
         playerStats.setValue_counter_right_question(previousNumberOfRightAnswerSelected + gameStats.getRightAnswerCounter());
-        // Adds this game's right answers to the stored total each time onStop runs.
+        // Adds the right answers given since the last onStop, so a game stopped twice counts them once.
         statsToolBox.saveGameStatsOnSharedPreference(playerStats);
+        gameStats.setRightAnswerCounter(0);
     }
 
     @Override
