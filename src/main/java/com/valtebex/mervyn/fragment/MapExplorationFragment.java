@@ -1,6 +1,8 @@
 package com.valtebex.mervyn.fragment;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -144,7 +146,6 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
             public void onClick(View v) {
                 // The search is centered on the map view, not on the GPS location.
                 SearchBox searchBox = new SearchBox(map.getMapCenter(), searchRadiusInKm);
-                progressHandler.showProgress();
 
                 // An AsyncTask instance can be executed only once, so a new one is built whenever
                 // the previous one is not running. While one is running the tap starts nothing
@@ -154,6 +155,7 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
                 }
 
                 if (!placesLoadingTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
+                    progressHandler.showProgress();
                     placesLoadingTask = new NearestPlacesLoadingTaskImpl();
                     placesLoadingTask.execute("cloud", searchBox, getContext());
                 }
@@ -169,6 +171,9 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
                 // while tracking.
                 mTrackingMode = !mTrackingMode;
                 updateUIWithTrackingMode();
+                if (mTrackingMode && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    ((PermissionDialogFragment.OnFragmentInteractionListener) getActivity()).showPermissionDialog(getString(R.string.permission_location_title), getString(R.string.permission_location_message));
+                }
                 if (mTrackingMode && myGPSLocation != null) {
                     map.getController().animateTo(myGPSLocation);
                 }
