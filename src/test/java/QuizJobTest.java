@@ -44,8 +44,11 @@ public class QuizJobTest {
             Host.tap(app, step);
         }
         List<String> seen = new ArrayList<>();
-        assertEquals("60", value(app, R.id.timer_value));
         assertEquals("10", value(app, R.id.remaining_life_value));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Host.settle();
+        int left = Integer.parseInt(value(app, R.id.timer_value));
+        assertTrue("timer " + left, left > 45 && left <= 50);
 
         String[] question = shown(app, seen);
         answer(app, question[1]);
@@ -124,8 +127,13 @@ public class QuizJobTest {
     static void answer(Activity app, String text) {
         ViewPager pager = app.findViewById(R.id.questions_viewPager);
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                Host.find(pager.getChildAt(i), text).performClick();
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                if (Host.find(page, text) == null) { // below the fold of a small screen: scroll
+                    page.findViewById(R.id.answers_recyclerView).scrollBy(0, 2000);
+                    Host.settle();
+                }
+                Host.find(page, text).performClick();
                 Host.settle();
             }
         }
