@@ -44,6 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
     static PlacesServer server;
+    /** The activity on screen, drawn after each step so that scrolls and slides end. */
+    static Activity shown;
 
     /** Starts the web service stand-in once and points the app's HTTP client at it. */
     public static void startServer() throws IOException {
@@ -63,6 +65,7 @@ public class Host {
 
     public static ActivityController<MainActivity> launch() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shown = controller.get();
         settle();
         return controller;
     }
@@ -75,6 +78,10 @@ public class Host {
         run();
         // Lets animations (a page sliding in, a dialog fading in) end, as a person would wait.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        if (shown != null && shown.getWindow().getDecorView().getWidth() > 0) {
+            View screen = shown.getWindow().getDecorView();
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
         run();
     }
 
@@ -163,7 +170,7 @@ public class Host {
     }
 
     static View find(View view, String label) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return null;
         }
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
