@@ -30,12 +30,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import webservice.PlacesServer;
@@ -53,6 +58,22 @@ public class Host {
             server = PlacesServer.start(0);
             PlacesServer.useAsProxy(server);
         }
+    }
+
+    /** The stand-in's questions: question text to {id, right answer, a wrong answer, info}. */
+    public static Map<String, String[]> servedQuestions() throws IOException {
+        Map<String, String[]> served = new HashMap<>();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                Host.class.getResourceAsStream("/questions.tsv"), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (!line.startsWith("#")) {
+                    String[] f = line.split("\t", -1);
+                    int right = 2 + f[6].charAt(0) - 'a';
+                    served.put(f[1], new String[] {f[0], f[right], f[right == 2 ? 3 : 2], f[7]});
+                }
+            }
+        }
+        return served;
     }
 
     /** Stops the web service stand-in: the app's requests then fail as with no network. */

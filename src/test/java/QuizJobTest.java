@@ -1,11 +1,8 @@
 import android.app.Activity;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.valtebex.mervyn.database_questions.FeedQuestionsHelper;
@@ -16,12 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,11 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class QuizJobTest {
     /** Question text to {id, right answer, a wrong answer, info}, from the stand-in's file. */
-    final Map<String, String[]> served = new HashMap<>();
+    Map<String, String[]> served;
 
     @Test
     public void playsOnlineThenOfflineFromSavedQuestions() throws Exception {
-        readServedQuestions();
+        served = Host.servedQuestions();
         Host.startServer();
         MainActivity app = Host.launch().get();
         for (String step : new String[] {"Suivant", "Suivant", "Commencer", "Jouer"}) {
@@ -51,20 +44,20 @@ public class QuizJobTest {
         assertTrue("timer " + left, left > 45 && left <= 50);
 
         String[] question = shown(app, seen);
-        answer(app, question[1]);
+        Host.tap(app, question[1]);
         assertEquals("1", value(app, R.id.sequence_value));
         checkInfo(app, question);
-        move(app, "Suivant");
+        Host.tap(app, "Suivant");
 
         question = shown(app, seen);
-        answer(app, question[2]);
+        Host.tap(app, question[2]);
         assertEquals("0", value(app, R.id.sequence_value));
         assertEquals("9", value(app, R.id.remaining_life_value));
         checkInfo(app, question);
-        move(app, "Suivant");
+        Host.tap(app, "Suivant");
 
         shown(app, seen);
-        move(app, "Passer");
+        Host.tap(app, "Passer");
         assertEquals("8", value(app, R.id.remaining_life_value));
 
         // The timer's end costs a life; the question then takes no answer.
@@ -72,12 +65,12 @@ public class QuizJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Host.settle();
         assertEquals("7", value(app, R.id.remaining_life_value));
-        answer(app, question[1]);
+        Host.tap(app, question[1]);
         assertEquals("0", value(app, R.id.sequence_value));
         assertEquals("7", value(app, R.id.remaining_life_value));
         checkInfo(app, question);
         // Swiping back from the next question to an answered one stops the next one's timer.
-        move(app, "Suivant");
+        Host.tap(app, "Suivant");
         ((ViewPager) app.findViewById(R.id.questions_viewPager)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Host.settle();
@@ -113,32 +106,6 @@ public class QuizJobTest {
         }
     }
 
-    /**
-     * Taps a button that moves the pager, then draws a frame: the pager's slide to the next page
-     * ends only as frames are drawn, which Host.settle does not do.
-     */
-    static void move(Activity app, String label) {
-        Host.tap(app, label);
-        View screen = app.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
-    /** Taps an answer on the page in view (Host.tap may find the same text on the next page). */
-    static void answer(Activity app, String text) {
-        ViewPager pager = app.findViewById(R.id.questions_viewPager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) {
-                if (Host.find(page, text) == null) { // below the fold of a small screen: scroll
-                    page.findViewById(R.id.answers_recyclerView).scrollBy(0, 2000);
-                    Host.settle();
-                }
-                Host.find(page, text).performClick();
-                Host.settle();
-            }
-        }
-    }
-
     String[] shown(Activity app, List<String> seen) {
         for (String text : Host.texts(app)) {
             if (served.containsKey(text)) {
@@ -163,20 +130,5 @@ public class QuizJobTest {
         }
         db.close();
         return texts;
-    }
-
-    void readServedQuestions() throws Exception {
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                getClass().getResourceAsStream("/questions.tsv"), StandardCharsets.UTF_8))) {
-            for (String line; (line = in.readLine()) != null; ) {
-                if (line.startsWith("#")) {
-                    continue;
-                }
-                String[] f = line.split("\t", -1);
-                int right = 2 + f[6].charAt(0) - 'a';
-                String wrong = f[right == 2 ? 3 : 2];
-                served.put(f[1], new String[] {f[0], f[right], wrong, f[7]});
-            }
-        }
     }
 }

@@ -1,9 +1,6 @@
 import android.Manifest;
-import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.valtebex.mervyn.doualaplacesquizz.MainActivity;
 import com.valtebex.mervyn.doualaplacesquizz.R;
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -27,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp")
 public class SavedPlacesJobTest {
 
     @Test
@@ -57,9 +52,9 @@ public class SavedPlacesJobTest {
         search.setText("");
         Host.settle();
 
-        tapRow(app, "Marché central");
+        Host.tap(app, "Marché central");
         assertTrue(Host.texts(app).contains("Sélection : 1"));
-        tapRow(app, "École publique");
+        Host.tap(app, "École publique");
         assertTrue(Host.texts(app).contains("Sélection : 2"));
         Host.tap(app, "Envoyer");
         String sent = app.getString(R.string.data_sent_successfully);
@@ -68,7 +63,7 @@ public class SavedPlacesJobTest {
         assertFalse(Host.texts(app).contains("Sélection : 2"));
 
         shadowOf(app.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tapRow(app, "Pont du Wouri");
+        Host.tap(app, "Pont du Wouri");
         Host.tap(app, "Voir sur la carte");
         Fragment map = app.getSupportFragmentManager().findFragmentByTag("MapExplorationFragment");
         List<LocalityData> shown = map.getArguments().getParcelableArrayList("LocalitiesToSend");
@@ -77,8 +72,8 @@ public class SavedPlacesJobTest {
         app.onBackPressed();
         Host.settle();
 
-        tapRow(app, "Marché central");
-        tapRow(app, "Pont du Wouri");
+        Host.tap(app, "Marché central");
+        Host.tap(app, "Pont du Wouri");
         Host.tap(app, "Supprimer");
         Host.tap(app, app.getString(android.R.string.yes));
         List<LocalityData> rows = LocalitiesLoadingTask.retrieveAllLocalitiesFromDatabase(app);
@@ -87,18 +82,5 @@ public class SavedPlacesJobTest {
         texts = Host.texts(app);
         assertTrue(texts.contains("École publique"));
         assertFalse(texts.contains("Marché central") || texts.contains("Pont du Wouri"));
-    }
-
-    /** A finger on a row of the list: the list reports the item click. */
-    static void tapRow(Activity activity, String text) {
-        ListView list = activity.findViewById(R.id.all_localities_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (Host.find(row, text) != null) {
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-            }
-        }
-        Host.settle();
     }
 }

@@ -1,7 +1,5 @@
 import android.app.Activity;
-import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,10 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
@@ -118,40 +112,13 @@ public class ScoreJobTest {
 
     /** Taps the right option of the question on screen, as told by the stand-in's question file. */
     static void answerRight(Activity activity) throws Exception {
-        Map<String, String> right = new HashMap<>();
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                ScoreJobTest.class.getResourceAsStream("/questions.tsv"), StandardCharsets.UTF_8))) {
-            for (String line; (line = in.readLine()) != null; ) {
-                String[] f = line.split("\t", -1);
-                if (!line.startsWith("#") && f.length == 8) right.put(f[1], f[2 + "abcd".indexOf(f[6])]);
-            }
-        }
+        Map<String, String[]> served = Host.servedQuestions();
         for (String shown : Host.texts(activity)) {
-            if (right.containsKey(shown)) {
-                View option = onScreen(activity.getWindow().getDecorView(), right.get(shown));
-                if (option == null) { // below the fold of a small screen: scroll the answers
-                    ((View) onScreen(activity.getWindow().getDecorView(), shown).getParent())
-                            .findViewById(R.id.answers_recyclerView).scrollBy(0, 2000);
-                    Host.settle();
-                    option = onScreen(activity.getWindow().getDecorView(), right.get(shown));
-                }
-                while (!option.isClickable()) option = (View) option.getParent();
-                option.performClick();
-                Host.settle();
+            if (served.containsKey(shown)) {
+                Host.tap(activity, served.get(shown)[1]);
                 return;
             }
         }
         throw new AssertionError("No question on " + Host.texts(activity));
-    }
-
-    /** The shown view with this text, on screen (a pager keeps its next page off screen). */
-    static View onScreen(View view, String label) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return null;
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = onScreen(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) return found;
-        }
-        return null;
     }
 }
