@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,7 @@ public class StartApp {
 
     /**
      * -Dtaps: steps split by ";", each the text of a button to tap, or @relaunch, @back,
-     * @offline (stops the web service), @type:HINT=TEXT, @location:LAT,LON, @maptap:LAT,LON (taps
+     * @offline (stops the web service), @allow (allows what the app last asked permission for), @type:HINT=TEXT, @location:LAT,LON, @maptap:LAT,LON (taps
      * the map there: a point, or a place's icon, which stands just north of its place).
      */
     @Test
@@ -58,6 +59,12 @@ public class StartApp {
                 location.setTime(System.currentTimeMillis());
                 shadowOf((LocationManager) app.get().getSystemService(Activity.LOCATION_SERVICE))
                         .simulateLocation(location);
+                Host.settle();
+            } else if (step.equals("@allow")) {
+                ShadowActivity.PermissionsRequest asked = shadowOf(app.get()).getLastRequestedPermission();
+                shadowOf(app.get().getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                app.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
                 Host.settle();
             } else if (step.startsWith("@maptap:")) {
                 String[] latLon = step.substring(8).split(",");
