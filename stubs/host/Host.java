@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valtebex.mervyn.doualaplacesquizz.MainActivity;
@@ -166,6 +169,22 @@ public class Host {
         } else {
             view.performClick();
         }
+        settle();
+    }
+
+    /** Types the text into the shown field with this hint. */
+    public static void type(Activity activity, String hint, String text) {
+        ((EditText) find(front(activity), hint)).setText(text);
+        settle();
+    }
+
+    /** Gives the phone's GPS a fix at this place. */
+    public static void locate(Activity activity, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix);
         settle();
     }
 

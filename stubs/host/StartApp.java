@@ -1,9 +1,6 @@
 // The start command's launcher (see README): starts the web service stand-in, then MainActivity
 // under Robolectric as Android would, and shows each screen after the given taps.
 import android.app.Activity;
-import android.location.Location;
-import android.location.LocationManager;
-import android.widget.EditText;
 
 import com.valtebex.mervyn.doualaplacesquizz.MainActivity;
 
@@ -48,18 +45,10 @@ public class StartApp {
                 Host.stopServer();
             } else if (step.startsWith("@type:")) {
                 String[] hintAndText = step.substring(6).split("=", 2);
-                EditText field = (EditText) Host.find(Host.front(app.get()), hintAndText[0]);
-                field.setText(hintAndText[1]);
-                Host.settle();
+                Host.type(app.get(), hintAndText[0], hintAndText[1]);
             } else if (step.startsWith("@location:")) {
                 String[] latLon = step.substring(10).split(",");
-                Location location = new Location(LocationManager.GPS_PROVIDER);
-                location.setLatitude(Double.parseDouble(latLon[0]));
-                location.setLongitude(Double.parseDouble(latLon[1]));
-                location.setTime(System.currentTimeMillis());
-                shadowOf((LocationManager) app.get().getSystemService(Activity.LOCATION_SERVICE))
-                        .simulateLocation(location);
-                Host.settle();
+                Host.locate(app.get(), Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
             } else if (step.equals("@allow")) {
                 ShadowActivity.PermissionsRequest asked = shadowOf(app.get()).getLastRequestedPermission();
                 shadowOf(app.get().getApplication()).grantPermissions(asked.requestedPermissions);

@@ -1,11 +1,7 @@
 // The map and contribute job (issue 7), from the main menu, as a person would do it.
 import android.Manifest;
-import android.app.Activity;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.valtebex.mervyn.doualaplacesquizz.MainActivity;
 import com.valtebex.mervyn.doualaplacesquizz.R;
@@ -48,10 +44,10 @@ public class MapJobTest {
         Host.tapMap(activity, 4.045, 9.745);
         assertTrue(Host.texts(activity).get(0).startsWith("4.045"));
         Host.tap(activity, "Ajouter un lieu");
-        type(activity, "Quartier", "Akwa");
+        Host.type(activity, "Quartier", "Akwa");
         Host.tap(activity, "Envoyer");
         assertEquals("Renseignez le quartier et le lieu", ShadowToast.getTextOfLatestToast());
-        type(activity, "Lieu", "Marché central");
+        Host.type(activity, "Lieu", "Marché central");
         Host.tap(activity, "Envoyer");
         assertEquals("Données envoyées avec succès", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.map).isShown());
@@ -74,11 +70,7 @@ public class MapJobTest {
         Host.settle();
         map = activity.findViewById(R.id.map);
         Host.tap(activity, "Suivi de position");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(4.06);
-        fix.setLongitude(9.76);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix);
+        Host.locate(activity, 4.06, 9.76);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNear(4.06, 9.76, map.getMapCenter());
     }
@@ -101,10 +93,6 @@ public class MapJobTest {
             Host.tap(activity, step);
         }
         return activity;
-    }
-
-    static void type(Activity activity, String hint, String text) {
-        ((EditText) Host.find(Host.front(activity), hint)).setText(text);
     }
 
     static void assertNear(double latitude, double longitude, IGeoPoint point) {

@@ -1,7 +1,4 @@
 import android.Manifest;
-import android.app.Activity;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 
 import com.valtebex.mervyn.constant.Constant;
@@ -79,12 +76,7 @@ public class StartJobTest {
         assertEquals(Constant.MY_PERMISSIONS_REQUEST_LOCATION, request.requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(4.06);
-        fix.setLongitude(9.75);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix);
-        Host.settle();
+        Host.locate(activity, 4.06, 9.75);
         MapView map = shown(activity, "MapExplorationFragment").getView().findViewById(R.id.map);
         assertEquals(4.06, map.getMapCenter().getLatitude(), 0.001);
         assertEquals(9.75, map.getMapCenter().getLongitude(), 0.001);
