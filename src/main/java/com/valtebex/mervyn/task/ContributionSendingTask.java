@@ -51,6 +51,7 @@ public class ContributionSendingTask extends AsyncTask<Object,Void,Boolean> {
                     responseResult = response.body().string();
                 }
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,6 +55,7 @@ public class LocalitiesLoadingTask extends AsyncTask<Object,Void,List<LocalityDa
                         responseResult = response.body().string();
                     }
                 }
+                response.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -107,14 +108,12 @@ public class LocalitiesLoadingTask extends AsyncTask<Object,Void,List<LocalityDa
         FeedLocalityHelper mDbHelper = new FeedLocalityHelper(mContext);
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         ArrayList<LocalityData> contributions = new ArrayList<>();
-        try {
-            Cursor cursor = db.query("localities",null,null,null,null,null,null);
+        try (Cursor cursor = db.query("localities",null,null,null,null,null,null)) {
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()){
                 LocalityData localityData = FeedLocalityHelper.retrieveContributionFromCursor(cursor);
                 contributions.add(localityData);
             }
-            cursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -61,6 +61,7 @@ public class NearestPlacesLoadingTask extends AsyncTask<Object,Void,List<PlaceDa
                         responseResult = response.body().string();
                     }
                 }
+                response.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -55,6 +55,7 @@ public class PlayerStatsSendingTask  extends AsyncTask<Object,Void,Boolean>{
                     responseResult = response.body().string();
                 }
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

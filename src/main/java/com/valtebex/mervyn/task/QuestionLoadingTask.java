@@ -55,6 +55,7 @@ public class QuestionLoadingTask extends AsyncTask<Object,Void,List<Question>>
                     }
 
                 }
+                response.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -87,8 +88,7 @@ public class QuestionLoadingTask extends AsyncTask<Object,Void,List<Question>>
         FeedQuestionsHelper mDbHelper = new FeedQuestionsHelper(mContext);
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         List<Question> allQuestionsRetrieved = new ArrayList<>();
-        try {
-            Cursor cursor = db.query("questions",null,null,null,null,null,null);
+        try (Cursor cursor = db.query("questions",null,null,null,null,null,null)) {
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()){
                 int questionId = cursor.getInt(cursor.getColumnIndex("question_id"));
@@ -117,7 +117,6 @@ public class QuestionLoadingTask extends AsyncTask<Object,Void,List<Question>>
                 Question newQuestion = new Question(questionId,newAnswerOptions,getRelatedOptionValue(optionForAnswer),questionValue,questionInfo);
                 allQuestionsRetrieved.add(newQuestion);
             }
-            cursor.close();
 
         }catch (Exception e){
             e.printStackTrace();

@@ -33,6 +33,7 @@ public class RankLoadingTask extends AsyncTask<Object,Void,PlayerStats> {
                     responseResult = response.body().string();
                 }
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

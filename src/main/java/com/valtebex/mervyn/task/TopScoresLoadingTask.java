@@ -33,6 +33,7 @@ public class TopScoresLoadingTask extends AsyncTask<Object,Void,List<PlayerStats
             if(response.isSuccessful()&&(response.body()!=null)){
                 resultat = response.body().string();
             }
+            response.close();
         }catch (Exception e){
             e.printStackTrace();
         }
