@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import webservice.PlacesServer;
@@ -54,6 +55,32 @@ public class Host {
     static PlacesServer server;
     /** The activity on screen, drawn after each step so that scrolls and slides end. */
     static Activity shown;
+
+    /** Open while hold() keeps the app's background tasks waiting. */
+    static CountDownLatch gate;
+
+    /**
+     * Keeps the app's background tasks waiting, as a slow network would, until release(); the
+     * steps taken meanwhile don't wait for them.
+     */
+    public static void hold() {
+        CountDownLatch held = gate = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+    }
+
+    /** Lets the screens settle, then the held tasks run and end. */
+    public static void release() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        gate.countDown();
+        gate = null;
+        settle();
+    }
 
     /** Starts the web service stand-in once and points the app's HTTP client at it. */
     public static void startServer() throws IOException {
@@ -99,6 +126,10 @@ public class Host {
      * for a while. The clock stands still: a test moves it to run timers.
      */
     public static void settle() {
+        if (gate != null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return;
+        }
         run();
         // Lets animations (a page sliding in, a dialog fading in) end, as a person would wait.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

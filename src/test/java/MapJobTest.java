@@ -11,6 +11,7 @@ import com.valtebex.mervyn.tools.LocalityData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -85,6 +87,31 @@ public class MapJobTest {
         button.performClick();
         Host.settle();
         assertFalse(activity.findViewById(R.id.progressBar_map).isShown());
+    }
+
+    /** A contribute screen left while it sends ends quietly; a map asked for over it shows its places. */
+    @Test
+    public void contributeScreenLeftWhileSendingThenMapAskedOverIt() throws Exception {
+        Host.startServer();
+        MainActivity activity = openMap();
+        Host.tapMap(activity, 4.045, 9.745);
+        Host.tap(activity, "Ajouter un lieu");
+        Host.type(activity, "Quartier", "Akwa");
+        Host.type(activity, "Lieu", "Marché central");
+        Host.hold();
+        Host.tap(activity, "Envoyer");
+        activity.onBackPressed();
+        Host.release();
+        assertTrue(activity.findViewById(R.id.map).isShown());
+
+        Host.tapMap(activity, 4.045, 9.745);
+        Host.tap(activity, "Ajouter un lieu");
+        activity.goToMap(Collections.singletonList(new LocalityData("Deido", "Pont du Wouri", new GeoPoint(4.061, 9.711))));
+        Host.settle();
+        assertTrue(activity.findViewById(R.id.map).isShown());
+        List<LocalityData> shown = activity.getSupportFragmentManager().findFragmentByTag("MapExplorationFragment")
+                .getArguments().getParcelableArrayList("LocalitiesToSend");
+        assertEquals("Pont du Wouri", shown.get(0).getLocality());
     }
 
     static MainActivity openMap() {

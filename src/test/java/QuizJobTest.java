@@ -2,16 +2,20 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.valtebex.mervyn.database_questions.FeedQuestionsHelper;
+import com.valtebex.mervyn.database_questions.Question;
 import com.valtebex.mervyn.doualaplacesquizz.MainActivity;
 import com.valtebex.mervyn.doualaplacesquizz.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,6 +98,59 @@ public class QuizJobTest {
         texts.retainAll(saved);
         assertEquals(1, texts.size());
         assertEquals("10", value(app, R.id.remaining_life_value));
+    }
+
+    /** A pack on its way is asked for once, and a game left while one loads ends quietly. */
+    @Test
+    public void packsOnTheirWay() throws Exception {
+        Host.startServer();
+        MainActivity app = Host.launch().get();
+        for (String step : new String[] {"Suivant", "Suivant", "Commencer", "Jouer", "Passer", "Passer", "Passer"}) {
+            Host.tap(app, step);
+        }
+        Host.hold();
+        Host.tap(app, "Passer");
+        ViewPager pager = app.findViewById(R.id.questions_viewPager);
+        pager.setCurrentItem(3);
+        pager.setCurrentItem(4);
+        Host.release();
+        assertEquals(10, pager.getAdapter().getCount());
+
+        app.onBackPressed();
+        Host.settle();
+        Host.hold();
+        Host.tap(app, "Jouer");
+        app.onBackPressed();
+        Host.release();
+        assertTrue(Host.texts(app).contains("Jouer"));
+    }
+
+    /** Turning the phone after an answer keeps the questions' order and leaves the next one its whole minute. */
+    @Test
+    public void turnedAfterAnAnswer() throws Exception {
+        Host.startServer();
+        ActivityController<MainActivity> app = Host.launch();
+        for (String step : new String[] {"Suivant", "Suivant", "Commencer", "Jouer"}) {
+            Host.tap(app.get(), step);
+        }
+        ScoreJobTest.answerRight(app.get());
+        List<String> order = order(app.get());
+        Host.shown = app.recreate().get();
+        Host.settle();
+        assertEquals(order, order(app.get()));
+        Host.tap(app.get(), "Suivant");
+        assertEquals("10", value(app.get(), R.id.remaining_life_value));
+    }
+
+    static List<String> order(Activity app) {
+        PagerAdapter pages = ((ViewPager) app.findViewById(R.id.questions_viewPager)).getAdapter();
+        List<String> order = new ArrayList<>();
+        for (int i = 0; i < pages.getCount(); i++) {
+            Question question = ((FragmentStatePagerAdapter) pages).getItem(i).getArguments()
+                    .getParcelable("com.valtebex.mervyn.questionToSendUsingParcelFormat");
+            order.add(question.getValue());
+        }
+        return order;
     }
 
     void checkInfo(Activity app, String[] question) {

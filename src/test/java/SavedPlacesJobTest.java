@@ -83,4 +83,20 @@ public class SavedPlacesJobTest {
         assertTrue(texts.contains("École publique"));
         assertFalse(texts.contains("Marché central") || texts.contains("Pont du Wouri"));
     }
+
+    /** Leaving the screen while places are being sent ends quietly. */
+    @Test
+    public void leftWhileSending() throws Exception {
+        Host.startServer();
+        MainActivity app = Host.launch().get();
+        app.saveOrUpdateLocalityData(new LocalityData("Deido", "Pont du Wouri", new GeoPoint(4.061, 9.711)));
+        for (String step : new String[] {"Suivant", "Suivant", "Commencer", "Lieux enregistrés", "Pont du Wouri"}) {
+            Host.tap(app, step);
+        }
+        Host.hold();
+        Host.tap(app, "Envoyer");
+        app.onBackPressed();
+        Host.release();
+        assertTrue(Host.texts(app).contains("Jouer"));
+    }
 }

@@ -262,9 +262,9 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         //search if the fragment was instantiated
         ContributeFragment fragment=(ContributeFragment) fragmentManager.findFragmentByTag("ContributeFragment");
         tagOfVisibleFragment="ContributeFragment";
-        if (fragment==null) {
-            // The data argument is used only when no ContributeFragment exists yet. An existing
-            // instance is shown unchanged.
+        if (fragment==null || !fragment.isAdded()) {
+            // The data argument is used only when no ContributeFragment is shown yet. A shown
+            // instance stays unchanged; one left on the back stack is replaced by a new one.
             fragment=ContributeFragment.newInstance(data);
             transaction.replace(R.id.fragment_container,fragment,"ContributeFragment");
         }else{
@@ -285,8 +285,8 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         //search if the fragment was instantiated
         ContributeFragment fragment=(ContributeFragment) fragmentManager.findFragmentByTag("ContributeFragment");
         tagOfVisibleFragment="ContributeFragment";
-        if (fragment==null) {
-            // The point argument is used only when no ContributeFragment exists yet. This overload
+        if (fragment==null || !fragment.isAdded()) {
+            // The point argument is used only when no ContributeFragment is shown yet. This overload
             // shares the back-stack name "show_contribution" with the ContributionData one.
             fragment=ContributeFragment.newInstance(point);
             transaction.replace(R.id.fragment_container,fragment,"ContributeFragment");
@@ -307,9 +307,9 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         //search if the fragment was instantiated
         MapExplorationFragment fragment=(MapExplorationFragment) fragmentManager.findFragmentByTag("MapExplorationFragment");
         tagOfVisibleFragment="MapExplorationFragment";
-        if (fragment==null) {
-            // The list is used only when no MapExplorationFragment exists yet. An existing
-            // instance keeps the localities it was created with.
+        if (fragment==null || !fragment.isAdded()) {
+            // The list is used only when no MapExplorationFragment is shown yet. A shown instance
+            // keeps its localities; one left on the back stack is replaced by a new one.
             fragment=MapExplorationFragment.newInstance(listLocalities);
             transaction.replace(R.id.fragment_container,fragment,"MapExplorationFragment");
         }else{

@@ -224,6 +224,8 @@ public class ContributeFragment extends Fragment {
 
             // Clearing the reference lets the next press start a new send.
             ContributeFragment.this.taskImpl = null;
+            // A screen left during the send has no activity to tell or leave any more.
+            if (!isAdded()) return;
 
             if (success) {
                 String text = getString(R.string.data_sent_successfully);

@@ -263,11 +263,11 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
     }
 
     private void loadQuestionsIfNecessary() {
-        //No question left after the current one & lives are left
+        //No question left after the current one & lives are left & no pack on its way
         boolean isThereAtLeastSelectableQuestionInViewPagerPanner = ((mViewPager.getCurrentItem() + 1) + 1) > mQuestionsToShow.size();
         boolean isThereLifeLeft = isThereRemainingLives();
 
-        if (isThereAtLeastSelectableQuestionInViewPagerPanner && isThereLifeLeft) { //load more questions
+        if (isThereAtLeastSelectableQuestionInViewPagerPanner && isThereLifeLeft && questionLoadingTask == null) { //load more questions
             if (mQuestionsToShow.isEmpty()) { //first loading
                 this.progressHandler.showProgress();
             }
@@ -333,9 +333,10 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
                 mViewPager.setCurrentItem(savedIndexQuestion);
                 mViewPager.invalidate();
 
-                // Called directly because the page-change listener may not report the page shown
-                // first, which would leave it without timer and card state.
-                updateUI(mQuestionsToShow.get(savedIndexQuestion));
+                // Called directly for the first page, which the page-change listener does not
+                // report; any other page is reported, and a second call would restart its timer.
+                if (savedIndexQuestion == 0)
+                    updateUI(mQuestionsToShow.get(savedIndexQuestion));
             }
         } else {
             mQuestionCollectionPagerAdapter.setmQuestionsToShow(mQuestionsToShow);
@@ -562,11 +563,10 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
         outState.putParcelableArrayList("com.valtebex.mervyn.questionsToSendUsingParcelFormat", mQuestionsToShow);
         outState.putParcelable("com.valtebex.mervyn.gameStatsToSendUsingParcelFormat", this.gameStats);
 
-        // The remaining time is saved only once a timer exists; otherwise the restore falls back
-        // to -1, which means a full minute.
-        if (timer != null) {
-            savedTimeValue = timer.getSecondsUntilFinished();
-            outState.putInt("com.valtebex.mervyn.savedTimeValue", savedTimeValue);
+        // The remaining time is saved only while a timer runs for an unanswered question;
+        // otherwise the restore falls back to -1, which means a full minute.
+        if (timer != null && mQuestionsToShow.get(mViewPager.getCurrentItem()).getState().equals(QuestionState.ANSWER_NOT_YET_CHOSEN)) {
+            outState.putInt("com.valtebex.mervyn.savedTimeValue", timer.getSecondsUntilFinished());
         }
         savedIndexQuestion = mViewPager.getCurrentItem();
 
@@ -652,6 +652,8 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
         protected void onPostExecute(List<Question> questions) {
             super.onPostExecute(questions);
             GameFragment.this.questionLoadingTask = null;
+            // A game left during the load has no screen or activity to fill any more.
+            if (!isAdded()) return;
             // The progress bar is shown only for the first load but hidden after every load.
             progressHandler.hideProgress();
 
@@ -660,7 +662,9 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
             if (questions == null) {
                 Toast.makeText(getContext(), R.string.problem_connection_internet, Toast.LENGTH_SHORT).show();
             } else if (questions != null && !questions.isEmpty()) {
-                Collections.shuffle(questions);
+                // Restored questions keep their order, so the saved page shows the same question.
+                if (!"savedInstance".equals(from))
+                    Collections.shuffle(questions);
                 addQuestions(questions);
 
                 //analyse how the question was loaded: Could save questions in BDD or show tips to inform user

@@ -386,15 +386,14 @@ public class SavedLocationsFragment extends Fragment {
 
     /**
      * Each locality is sent by its own task, so each result shows its own toast. An existing
-     * ContributionData is changed in place, so every send adds the "from_saved_localities;" prefix
-     * again.
+     * ContributionData is sent as a copy with the "from_saved_localities;" prefix, so the saved
+     * one keeps its info.
      */
     public void sendLocalities(List<LocalityData> localityData){
         for (LocalityData data: localityData){
             ContributionData contributionData;
             if (data instanceof ContributionData){
-                contributionData = (ContributionData) data;
-                contributionData.setInfo("from_saved_localities;"+contributionData.getInfo());
+                contributionData = new ContributionData(data, "from_saved_localities;"+((ContributionData) data).getInfo());
             }else{
                 contributionData =
                     new ContributionData(data.getNeighborhood(),data.getLocality(),
@@ -544,6 +543,8 @@ public class SavedLocationsFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean flagResultPost) {
             super.onPostExecute(flagResultPost);
+            // A screen left during the send has no activity to tell any more.
+            if (!isAdded()) return;
 
             //we create a message to tell to the user if his Data was successfully been sent
             String message;
