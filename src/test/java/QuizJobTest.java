@@ -3,7 +3,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -143,11 +142,10 @@ public class QuizJobTest {
     }
 
     static List<String> order(Activity app) {
-        PagerAdapter pages = ((ViewPager) app.findViewById(R.id.questions_viewPager)).getAdapter();
+        FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) app.findViewById(R.id.questions_viewPager)).getAdapter();
         List<String> order = new ArrayList<>();
         for (int i = 0; i < pages.getCount(); i++) {
-            Question question = ((FragmentStatePagerAdapter) pages).getItem(i).getArguments()
-                    .getParcelable("com.valtebex.mervyn.questionToSendUsingParcelFormat");
+            Question question = pages.getItem(i).getArguments().getParcelable("com.valtebex.mervyn.questionToSendUsingParcelFormat");
             order.add(question.getValue());
         }
         return order;

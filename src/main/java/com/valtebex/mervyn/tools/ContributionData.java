@@ -38,10 +38,6 @@ public class ContributionData extends LocalityData implements Parcelable {
         return info;
     }
 
-    public void setInfo(String info) {
-        this.info = info;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -167,8 +167,7 @@ public class TaskRulesTest {
         ContributionData marche = (ContributionData) rows.get(1);
         int id = marche.getIdInDatabase();
         marche.setLocality("Marché central");
-        marche.setInfo("fermé");
-        save(marche);
+        save(new ContributionData(marche, "fermé"));
         rows = new LocalitiesLoadingTask().doInBackground("bdd", ctx);
         assertEquals(3, rows.size());
         ContributionData updated = (ContributionData) rows.get(1);
