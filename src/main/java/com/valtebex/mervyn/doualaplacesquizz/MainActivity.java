@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.valtebex.mervyn.application.AnalyticsApplication;
+import com.valtebex.mervyn.constant.Constant;
 import com.valtebex.mervyn.database_questions.OptionValue;
 import com.valtebex.mervyn.database_questions.Question;
 import com.valtebex.mervyn.fragment.ContributeFragment;
@@ -87,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
 
         //recover the visible fregbment if one before
         if (savedInstanceState!=null){
-            tagOfVisibleFragment=savedInstanceState.getString("com.valtebex.mervyn.MainActivity.tagOfVisibleFragment");
+            tagOfVisibleFragment=savedInstanceState.getString(Constant.TAG_OF_VISIBLE_FRAGMENT);
         }
         //show the intro onboarding
         if (isOnboardingToBeDone && savedInstanceState==null){
@@ -103,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         boolean isOnboardingDone=false;
         try{
             SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
-            isOnboardingDone= sharedPref.getBoolean("com.mervyn.OnboardingState.isOnboardingDone", false);
+            isOnboardingDone= sharedPref.getBoolean(Constant.IS_ONBOARDING_DONE, false);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -158,15 +159,15 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
 
         //search if the fragment was instantiated
-        MainMenuFragment fragment=(MainMenuFragment)fragmentManager.findFragmentByTag("MainMenuFragment");
-        tagOfVisibleFragment="MainMenuFragment";
+        MainMenuFragment fragment=(MainMenuFragment)fragmentManager.findFragmentByTag(MainMenuFragment.TAG);
+        tagOfVisibleFragment=MainMenuFragment.TAG;
         if (fragment==null) {
             fragment=new MainMenuFragment();
-            transaction.replace(R.id.fragment_container,fragment,"MainMenuFragment");
+            transaction.replace(R.id.fragment_container,fragment,MainMenuFragment.TAG);
         }else{
             //show the fragment
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            transaction.replace(R.id.fragment_container,fragment,"MainMenuFragment");
+            transaction.replace(R.id.fragment_container,fragment,MainMenuFragment.TAG);
             transaction.show(fragment);
         }
         transaction.commit();
@@ -178,11 +179,11 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
 
         //search if the fragment was instantiated
-        OnboardingFragmentPager fragment=(OnboardingFragmentPager) fragmentManager.findFragmentByTag("OnboardingFragmentPager");
-        tagOfVisibleFragment="OnboardingFragmentPager";
+        OnboardingFragmentPager fragment=(OnboardingFragmentPager) fragmentManager.findFragmentByTag(OnboardingFragmentPager.TAG);
+        tagOfVisibleFragment=OnboardingFragmentPager.TAG;
         if (fragment==null) {
             fragment=OnboardingFragmentPager.newInstance();
-            transaction.replace(R.id.fragment_container,fragment,"OnboardingFragmentPager");
+            transaction.replace(R.id.fragment_container,fragment,OnboardingFragmentPager.TAG);
         }else{
             //show the fragment
             transaction.show(fragment);
@@ -197,11 +198,11 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
 
         //search if the fragment was instantiated
-        GameFragment fragment=(GameFragment) fragmentManager.findFragmentByTag("GameFragment");
-        tagOfVisibleFragment="GameFragment";
+        GameFragment fragment=(GameFragment) fragmentManager.findFragmentByTag(GameFragment.TAG);
+        tagOfVisibleFragment=GameFragment.TAG;
         if (fragment==null) {
             fragment=new GameFragment();
-            transaction.replace(R.id.fragment_container,fragment,"GameFragment");
+            transaction.replace(R.id.fragment_container,fragment,GameFragment.TAG);
         }else{
             //show the fragment
             transaction.show(fragment);
@@ -239,11 +240,11 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
 
         //search if the fragment was instantiated
-        ScoreFragment fragment=(ScoreFragment)fragmentManager.findFragmentByTag("ScoreFragment");
-        tagOfVisibleFragment="ScoreFragment";
+        ScoreFragment fragment=(ScoreFragment)fragmentManager.findFragmentByTag(ScoreFragment.TAG);
+        tagOfVisibleFragment=ScoreFragment.TAG;
         if (fragment==null) {
             fragment=new ScoreFragment();
-            transaction.replace(R.id.fragment_container,fragment,"ScoreFragment");
+            transaction.replace(R.id.fragment_container,fragment,ScoreFragment.TAG);
         }else{
             //show the fragment
             transaction.show(fragment);
@@ -260,13 +261,13 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
 
         //search if the fragment was instantiated
-        ContributeFragment fragment=(ContributeFragment) fragmentManager.findFragmentByTag("ContributeFragment");
-        tagOfVisibleFragment="ContributeFragment";
+        ContributeFragment fragment=(ContributeFragment) fragmentManager.findFragmentByTag(ContributeFragment.TAG);
+        tagOfVisibleFragment=ContributeFragment.TAG;
         if (fragment==null || !fragment.isAdded()) {
             // The data argument is used only when no ContributeFragment is shown yet. A shown
             // instance stays unchanged; one left on the back stack is replaced by a new one.
             fragment=ContributeFragment.newInstance(data);
-            transaction.replace(R.id.fragment_container,fragment,"ContributeFragment");
+            transaction.replace(R.id.fragment_container,fragment,ContributeFragment.TAG);
         }else{
             //show the fragment
             transaction.show(fragment);
@@ -283,13 +284,13 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
 
         //search if the fragment was instantiated
-        ContributeFragment fragment=(ContributeFragment) fragmentManager.findFragmentByTag("ContributeFragment");
-        tagOfVisibleFragment="ContributeFragment";
+        ContributeFragment fragment=(ContributeFragment) fragmentManager.findFragmentByTag(ContributeFragment.TAG);
+        tagOfVisibleFragment=ContributeFragment.TAG;
         if (fragment==null || !fragment.isAdded()) {
             // The point argument is used only when no ContributeFragment is shown yet. This overload
             // shares the back-stack name "show_contribution" with the ContributionData one.
             fragment=ContributeFragment.newInstance(point);
-            transaction.replace(R.id.fragment_container,fragment,"ContributeFragment");
+            transaction.replace(R.id.fragment_container,fragment,ContributeFragment.TAG);
         }else{
             //show the fragment
             transaction.show(fragment);
@@ -305,13 +306,13 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
 
         //search if the fragment was instantiated
-        MapExplorationFragment fragment=(MapExplorationFragment) fragmentManager.findFragmentByTag("MapExplorationFragment");
-        tagOfVisibleFragment="MapExplorationFragment";
+        MapExplorationFragment fragment=(MapExplorationFragment) fragmentManager.findFragmentByTag(MapExplorationFragment.TAG);
+        tagOfVisibleFragment=MapExplorationFragment.TAG;
         if (fragment==null || !fragment.isAdded()) {
             // The list is used only when no MapExplorationFragment is shown yet. A shown instance
             // keeps its localities; one left on the back stack is replaced by a new one.
             fragment=MapExplorationFragment.newInstance(listLocalities);
-            transaction.replace(R.id.fragment_container,fragment,"MapExplorationFragment");
+            transaction.replace(R.id.fragment_container,fragment,MapExplorationFragment.TAG);
         }else{
             //show the fragment
             transaction.show(fragment);
@@ -324,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
     @Override
     public void notifyActivityWhichChosenOptionValue(OptionValue optionValue) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        GameFragment fragment=(GameFragment) fragmentManager.findFragmentByTag("GameFragment");
+        GameFragment fragment=(GameFragment) fragmentManager.findFragmentByTag(GameFragment.TAG);
         // A GameFragment with the tag "GameFragment" must already be added when an option value is
         // reported.
         fragment.updateUIwithAnswerOptionSelected(optionValue);
@@ -355,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The dialog can outlive the game screen, so offline play is only started if the
         // GameFragment is still present.
-        GameFragment gameFragment =(GameFragment) fragmentManager.findFragmentByTag("GameFragment");
+        GameFragment gameFragment =(GameFragment) fragmentManager.findFragmentByTag(GameFragment.TAG);
         if(gameFragment!=null){
             gameFragment.playInOfflineMode();
         }
@@ -387,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         // putParcelableArrayListExtra needs an ArrayList of Parcelable, so the list is copied into
         // one. This compiles only because Question is Parcelable. The key must match the one
         // QuestionSavingIntentService reads.
-        intent.putParcelableArrayListExtra("com.valtebex.mervyn.questionsToSendUsingParcelFormat", new ArrayList<Parcelable>(questions));
+        intent.putParcelableArrayListExtra(Constant.QUESTIONS_TO_SEND_USING_PARCEL_FORMAT, new ArrayList<Parcelable>(questions));
 
         startService(intent);
 
@@ -404,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         super.onSaveInstanceState(outState);
         // The key must stay identical to the one read in onCreate, or the restored tag is lost and
         // the main menu is added over the restored fragments.
-        outState.putString("com.valtebex.mervyn.MainActivity.tagOfVisibleFragment", tagOfVisibleFragment);
+        outState.putString(Constant.TAG_OF_VISIBLE_FRAGMENT, tagOfVisibleFragment);
     }
 
 
@@ -420,11 +421,11 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
 
         //search if the fragment was instantiated
-        SavedLocationsFragment fragment=(SavedLocationsFragment) fragmentManager.findFragmentByTag("SavedLocationsFragment");
-        tagOfVisibleFragment="SavedLocationsFragment";
+        SavedLocationsFragment fragment=(SavedLocationsFragment) fragmentManager.findFragmentByTag(SavedLocationsFragment.TAG);
+        tagOfVisibleFragment=SavedLocationsFragment.TAG;
         if (fragment==null) {
             fragment=SavedLocationsFragment.newInstance();
-            transaction.replace(R.id.fragment_container,fragment,"SavedLocationsFragment");
+            transaction.replace(R.id.fragment_container,fragment,SavedLocationsFragment.TAG);
         }else{
             //show the fragment
             transaction.show(fragment);
@@ -455,8 +456,8 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
 
         // The database id is sent as its own extra next to the parcelled locality. Both keys must
         // match those read by SaveOrUpdateLocalityDataIntentService.
-        intent.putExtra("com.valtebex.mervyn.localityIdInDatatabase", localityData.getIdInDatabase());
-        intent.putExtra("com.valtebex.mervyn.localityToSendUsingParcelFormat", localityData);
+        intent.putExtra(Constant.LOCALITY_ID_IN_DATABASE, localityData.getIdInDatabase());
+        intent.putExtra(Constant.LOCALITY_TO_SEND_USING_PARCEL_FORMAT, localityData);
 
         startService(intent);
     }

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.valtebex.mervyn.application.AnalyticsApplication;
+import com.valtebex.mervyn.constant.Constant;
 import com.valtebex.mervyn.doualaplacesquizz.R;
 import com.valtebex.mervyn.task.ContributionSendingTask;
 import com.valtebex.mervyn.tools.ContributionData;
@@ -62,8 +63,8 @@ public class ContributeFragment extends Fragment {
         // the fragment. The point is stored as two doubles, e.g. latitude 4.05 and longitude 9.7.
         ContributeFragment fragment = new ContributeFragment();
         Bundle args = new Bundle();
-        args.putDouble("com.valtebex.mervyn.TappedPointLocationLatitude", position.getLatitude());
-        args.putDouble("com.valtebex.mervyn.TappedPointLocationLongitude", position.getLongitude());
+        args.putDouble(Constant.TAPPED_POINT_LOCATION_LATITUDE, position.getLatitude());
+        args.putDouble(Constant.TAPPED_POINT_LOCATION_LONGITUDE, position.getLongitude());
         fragment.setArguments(args);
         return fragment;
     }
@@ -77,7 +78,7 @@ public class ContributeFragment extends Fragment {
     public static ContributeFragment newInstance(ContributionData contributionDataToUpdate) {
         ContributeFragment fragment = new ContributeFragment();
         Bundle args = new Bundle();
-        args.putParcelable("com.valtebex.mervyn.contributionToSendUsingParcelFormat", contributionDataToUpdate);
+        args.putParcelable(Constant.CONTRIBUTION_TO_SEND_USING_PARCEL_FORMAT, contributionDataToUpdate);
         fragment.setArguments(args);
         return fragment;
     }
@@ -90,16 +91,16 @@ public class ContributeFragment extends Fragment {
         if (bundle!=null){
             // Only the latitude key is tested. If the longitude key were missing, Bundle.getDouble
             // would return 0.0 for it.
-            if (bundle.containsKey("com.valtebex.mervyn.TappedPointLocationLatitude")) {
-                double latitude = bundle.getDouble("com.valtebex.mervyn.TappedPointLocationLatitude");
-                double longitude = bundle.getDouble("com.valtebex.mervyn.TappedPointLocationLongitude");
+            if (bundle.containsKey(Constant.TAPPED_POINT_LOCATION_LATITUDE)) {
+                double latitude = bundle.getDouble(Constant.TAPPED_POINT_LOCATION_LATITUDE);
+                double longitude = bundle.getDouble(Constant.TAPPED_POINT_LOCATION_LONGITUDE);
                 this.point = new GeoPoint(latitude, longitude);
             }
 
             // Checked after the tapped-point keys, so when both are present the position of the
             // contribution being updated replaces the tapped point.
-            if (bundle.containsKey("com.valtebex.mervyn.contributionToSendUsingParcelFormat")) {
-                this.contributionToUpdate = bundle.getParcelable("com.valtebex.mervyn.contributionToSendUsingParcelFormat");
+            if (bundle.containsKey(Constant.CONTRIBUTION_TO_SEND_USING_PARCEL_FORMAT)) {
+                this.contributionToUpdate = bundle.getParcelable(Constant.CONTRIBUTION_TO_SEND_USING_PARCEL_FORMAT);
                 this.point = this.contributionToUpdate.getPosition();
             }
         }

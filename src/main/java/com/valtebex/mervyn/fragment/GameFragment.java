@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.valtebex.mervyn.adapter.QuestionCollectionPagerAdapter;
 import com.valtebex.mervyn.application.AnalyticsApplication;
+import com.valtebex.mervyn.constant.Constant;
 import com.valtebex.mervyn.database_questions.IAnswerOptionViewHolderClicks;
 import com.valtebex.mervyn.database_questions.OptionValue;
 import com.valtebex.mervyn.database_questions.Question;
@@ -227,12 +228,12 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
         List<Question> questionsToAddInViewPagerAdapter = new ArrayList<>();
 
         if (savedInstanceState != null) {
-            questionsToAddInViewPagerAdapter = savedInstanceState.getParcelableArrayList("com.valtebex.mervyn.questionsToSendUsingParcelFormat");
-            this.gameStats = savedInstanceState.getParcelable("com.valtebex.mervyn.gameStatsToSendUsingParcelFormat");
-            this.savedTimeValue = savedInstanceState.getInt("com.valtebex.mervyn.savedTimeValue", -1);
-            this.savedIndexQuestion = savedInstanceState.getInt("com.valtebex.mervyn.SavedQuestionIndexShown", 1);
-            this.mQuestionsIdSequence = savedInstanceState.getIntegerArrayList("com.valtebex.mervyn.SavedQuestionsIdSequence");
-            this.isOnlineMode = savedInstanceState.getBoolean("com.valtebex.mervyn.GameMode"); //load mode
+            questionsToAddInViewPagerAdapter = savedInstanceState.getParcelableArrayList(Constant.QUESTIONS_TO_SEND_USING_PARCEL_FORMAT);
+            this.gameStats = savedInstanceState.getParcelable(Constant.GAME_STATS_TO_SEND_USING_PARCEL_FORMAT);
+            this.savedTimeValue = savedInstanceState.getInt(Constant.SAVED_TIME_VALUE, -1);
+            this.savedIndexQuestion = savedInstanceState.getInt(Constant.SAVED_QUESTION_INDEX_SHOWN, 1);
+            this.mQuestionsIdSequence = savedInstanceState.getIntegerArrayList(Constant.SAVED_QUESTIONS_ID_SEQUENCE);
+            this.isOnlineMode = savedInstanceState.getBoolean(Constant.GAME_MODE); //load mode
 
         } else { //generate sequence
             mQuestionsIdSequence = generateQuestionsIdQueue(numberOfAvailableQuestions);
@@ -445,7 +446,7 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
         if (remaining_life_value >= 0)
             this.remaining_life_value.setText(String.valueOf(remaining_life_value));
 
-        if (remaining_life_value == 5) //user has 5 lives: show the lives tutorial if it was never shown
+        if (remaining_life_value == Constant.VALUE_FOR_LIFE_TUTORIAL_OF_5) //user has 5 lives: show the lives tutorial if it was never shown
             tutorialProcess();
     }
 
@@ -487,9 +488,9 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
             if (tuto == null)
                 tuto = new QuestionsTutorialProcess(getActivity());
 
-            if (!tuto.loadTutorialState("com.valtebex.mervyn.showNumberOfLifesTutorialKey"))
+            if (!tuto.loadTutorialState(Constant.SHOW_NUMBER_LIFES_TUTORIAL_KEY))
                 if (isMatPropmptHidden)
-                    materialTapTargetPromptHandler(getString(R.string.primary_text_showNumberOfLifesTutorialKey), getString(R.string.secondary_text_showNumberOfLifesTutorialKey), "com.valtebex.mervyn.showNumberOfLifesTutorialKey", remaining_life_value);
+                    materialTapTargetPromptHandler(getString(R.string.primary_text_showNumberOfLifesTutorialKey), getString(R.string.secondary_text_showNumberOfLifesTutorialKey), Constant.SHOW_NUMBER_LIFES_TUTORIAL_KEY, remaining_life_value);
         }
     }
 
@@ -511,7 +512,7 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
                         // For these two prompt states the tutorial is stored as seen. Its earlier
                         // state is read first so the follow-up tutorialProcess call happens only
                         // the first time.
-                        if (state == 4 || state == 6) {
+                        if (state == MaterialTapTargetPrompt.STATE_FINISHED || state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                             boolean isTutoAlreadyShown = tuto.loadTutorialState(VIEW_TUTORIAL_KEY);
 
                             tuto.updateTutorialState(VIEW_TUTORIAL_KEY, true);
@@ -560,22 +561,22 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putParcelableArrayList("com.valtebex.mervyn.questionsToSendUsingParcelFormat", mQuestionsToShow);
-        outState.putParcelable("com.valtebex.mervyn.gameStatsToSendUsingParcelFormat", this.gameStats);
+        outState.putParcelableArrayList(Constant.QUESTIONS_TO_SEND_USING_PARCEL_FORMAT, mQuestionsToShow);
+        outState.putParcelable(Constant.GAME_STATS_TO_SEND_USING_PARCEL_FORMAT, this.gameStats);
 
         // The remaining time is saved only while a timer runs for an unanswered question;
         // otherwise the restore falls back to -1, which means a full minute.
         if (timer != null && mQuestionsToShow.get(mViewPager.getCurrentItem()).getState().equals(QuestionState.ANSWER_NOT_YET_CHOSEN)) {
-            outState.putInt("com.valtebex.mervyn.savedTimeValue", timer.getSecondsUntilFinished());
+            outState.putInt(Constant.SAVED_TIME_VALUE, timer.getSecondsUntilFinished());
         }
         savedIndexQuestion = mViewPager.getCurrentItem();
 
         //save game mode
-        outState.putBoolean("com.valtebex.mervyn.GameMode", isOnlineMode);
-        outState.putInt("com.valtebex.mervyn.SavedQuestionIndexShown", savedIndexQuestion);
+        outState.putBoolean(Constant.GAME_MODE, isOnlineMode);
+        outState.putInt(Constant.SAVED_QUESTION_INDEX_SHOWN, savedIndexQuestion);
 
         //save sequence
-        outState.putIntegerArrayList("com.valtebex.mervyn.SavedQuestionsIdSequence", new ArrayList<>(mQuestionsIdSequence));
+        outState.putIntegerArrayList(Constant.SAVED_QUESTIONS_ID_SEQUENCE, new ArrayList<>(mQuestionsIdSequence));
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
+import com.valtebex.mervyn.constant.Constant;
 import com.valtebex.mervyn.doualaplacesquizz.R;
 
 /**
@@ -15,7 +16,7 @@ public class InfoDialogFragment extends DialogFragment {
     public static InfoDialogFragment newInstance(String info) {
         InfoDialogFragment fragment = new InfoDialogFragment();
         Bundle args = new Bundle();
-        args.putString("com.valtebex.mervyn.infoAnswerToShow", info);
+        args.putString(Constant.INFO_ANSWER_TO_SHOW, info);
         fragment.setArguments(args);
         return fragment;
     }
@@ -23,7 +24,7 @@ public class InfoDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstance) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(getArguments().getString("com.valtebex.mervyn.infoAnswerToShow"));
+        builder.setMessage(getArguments().getString(Constant.INFO_ANSWER_TO_SHOW));
         builder.setPositiveButton(R.string.ok, null);
         return builder.create();
     }

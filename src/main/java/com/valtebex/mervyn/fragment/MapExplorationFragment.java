@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valtebex.mervyn.application.AnalyticsApplication;
+import com.valtebex.mervyn.constant.Constant;
 import com.valtebex.mervyn.doualaplacesquizz.R;
 import com.valtebex.mervyn.task.NearestPlacesLoadingTask;
 import com.valtebex.mervyn.tools.ContributionData;
@@ -95,7 +96,7 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
         MapExplorationFragment fragment = new MapExplorationFragment();
         if (!placesToSend.isEmpty()) {
             Bundle args = new Bundle();
-            args.putParcelableArrayList("LocalitiesToSend", new ArrayList<LocalityData>(placesToSend));
+            args.putParcelableArrayList(Constant.LOCALITIES_TO_SEND, new ArrayList<LocalityData>(placesToSend));
             fragment.setArguments(args);
         }
         return fragment;
@@ -106,8 +107,8 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
         super.onCreate(savedInstanceState);
 
         // Localities carry no info text, so the info row stays hidden for these places.
-        if (getArguments() != null && getArguments().containsKey("LocalitiesToSend")) {
-            ArrayList<LocalityData> extras = getArguments().getParcelableArrayList("LocalitiesToSend");
+        if (getArguments() != null && getArguments().containsKey(Constant.LOCALITIES_TO_SEND)) {
+            ArrayList<LocalityData> extras = getArguments().getParcelableArrayList(Constant.LOCALITIES_TO_SEND);
 
             for (LocalityData localityData : extras) {
                 PlaceData placeData = new PlaceData(localityData.getIdInDatabase(), localityData.getNeighborhood(), localityData.getLocality(), "", localityData.getPosition());
@@ -381,19 +382,19 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
         // Saved values override the computed center and any retained marker position. places is
         // replaced only when its key exists, and that key is written only for a non-empty list.
         if (savedInstanceState != null) {
-            this.center = new GeoPoint(savedInstanceState.getDouble("com.valtebex.mervyn.CenterLocationLatitude"), savedInstanceState.getDouble("com.valtebex.mervyn.CenterLocationLongitude"));
-            this.zoomLevel = savedInstanceState.getInt("com.valtebex.mervyn.ZoomLevel");
+            this.center = new GeoPoint(savedInstanceState.getDouble(Constant.CENTER_LOCATION_LATITUDE), savedInstanceState.getDouble(Constant.CENTER_LOCATION_LONGITUDE));
+            this.zoomLevel = savedInstanceState.getInt(Constant.ZOOM_LEVEL);
 
-            if (savedInstanceState.containsKey("com.valtebex.mervyn.TappedPointLocationLatitude")) {
-                tappedPoint = new GeoPoint(savedInstanceState.getDouble("com.valtebex.mervyn.TappedPointLocationLatitude"), savedInstanceState.getDouble("com.valtebex.mervyn.TappedPointLocationLongitude"));
+            if (savedInstanceState.containsKey(Constant.TAPPED_POINT_LOCATION_LATITUDE)) {
+                tappedPoint = new GeoPoint(savedInstanceState.getDouble(Constant.TAPPED_POINT_LOCATION_LATITUDE), savedInstanceState.getDouble(Constant.TAPPED_POINT_LOCATION_LONGITUDE));
             }
 
-            if (savedInstanceState.containsKey("com.valtebex.mervyn.placeToSendUsingParcelFormat")) {
-                this.placeSelected = savedInstanceState.getParcelable("com.valtebex.mervyn.placeToSendUsingParcelFormat");
+            if (savedInstanceState.containsKey(Constant.PLACE_TO_SEND_USING_PARCEL_FORMAT)) {
+                this.placeSelected = savedInstanceState.getParcelable(Constant.PLACE_TO_SEND_USING_PARCEL_FORMAT);
             }
 
-            if (savedInstanceState.containsKey("com.valtebex.mervyn.placesToSendUsingParcelFormat")) {
-                this.places = savedInstanceState.getParcelableArrayList("com.valtebex.mervyn.placesToSendUsingParcelFormat");
+            if (savedInstanceState.containsKey(Constant.PLACES_TO_SEND_USING_PARCEL_FORMAT)) {
+                this.places = savedInstanceState.getParcelableArrayList(Constant.PLACES_TO_SEND_USING_PARCEL_FORMAT);
             }
         }
 
@@ -669,22 +670,22 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
      */
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putDouble("com.valtebex.mervyn.CenterLocationLatitude", map.getMapCenter().getLatitude());
-        savedInstanceState.putDouble("com.valtebex.mervyn.CenterLocationLongitude", map.getMapCenter().getLongitude());
-        savedInstanceState.putInt("com.valtebex.mervyn.ZoomLevel", map.getZoomLevel());
+        savedInstanceState.putDouble(Constant.CENTER_LOCATION_LATITUDE, map.getMapCenter().getLatitude());
+        savedInstanceState.putDouble(Constant.CENTER_LOCATION_LONGITUDE, map.getMapCenter().getLongitude());
+        savedInstanceState.putInt(Constant.ZOOM_LEVEL, map.getZoomLevel());
 
         if (tappedPointMarker != null) {
-            savedInstanceState.putDouble("com.valtebex.mervyn.TappedPointLocationLatitude", tappedPointMarker.getPosition().getLatitude());
-            savedInstanceState.putDouble("com.valtebex.mervyn.TappedPointLocationLongitude", tappedPointMarker.getPosition().getLongitude());
+            savedInstanceState.putDouble(Constant.TAPPED_POINT_LOCATION_LATITUDE, tappedPointMarker.getPosition().getLatitude());
+            savedInstanceState.putDouble(Constant.TAPPED_POINT_LOCATION_LONGITUDE, tappedPointMarker.getPosition().getLongitude());
         }
 
 
         if (places != null && !places.isEmpty()) {
-            savedInstanceState.putParcelableArrayList("com.valtebex.mervyn.placesToSendUsingParcelFormat", places);
+            savedInstanceState.putParcelableArrayList(Constant.PLACES_TO_SEND_USING_PARCEL_FORMAT, places);
         }
 
         if (placeSelected != null) {
-            savedInstanceState.putParcelable("com.valtebex.mervyn.placeToSendUsingParcelFormat", placeSelected);
+            savedInstanceState.putParcelable(Constant.PLACE_TO_SEND_USING_PARCEL_FORMAT, placeSelected);
         }
         super.onSaveInstanceState(savedInstanceState);
 
@@ -719,39 +720,39 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
             boolean contributeToUpdatePlaceTuto;
             if (tuto == null) tuto = new MapTutorialProcess(getActivity());
 
-            boolean placesTuto = tuto.loadTutorialState("com.valtebex.mervyn.showNearestPlacesTutorialKey");
+            boolean placesTuto = tuto.loadTutorialState(Constant.SHOW_NEAREST_PLACES_TUTORIAL_KEY);
 
             if (!placesTuto && isMatPropmptHidden) {
                 materialTapTargetPromptHandler(getString(R.string.primary_text_showNearestPlacesTutorialKey),
                         getString(R.string.secondary_text_showNearestPlacesTutorialKey),
-                        "com.valtebex.mervyn.showNearestPlacesTutorialKey", fab_get_places);
+                        Constant.SHOW_NEAREST_PLACES_TUTORIAL_KEY, fab_get_places);
                 noPromptShown = false;
             } else {
                 noPromptShown = true;
             }
 
-            myLocationTuto = tuto.loadTutorialState("com.valtebex.mervyn.showTrackingModeTutorialKey");
+            myLocationTuto = tuto.loadTutorialState(Constant.TRACKING_MODE_TUTORIAL_KEY);
 
             if (noPromptShown && !myLocationTuto && isMatPropmptHidden) {
                 materialTapTargetPromptHandler(getString(R.string.primary_text_TrackingModeTutorialKey),
                         getString(R.string.secondary_text_TrackingModeTutorialKey),
-                        "com.valtebex.mervyn.showTrackingModeTutorialKey", mTrackingModeButton);
+                        Constant.TRACKING_MODE_TUTORIAL_KEY, mTrackingModeButton);
                 noPromptShown = false;
             }
 
-            contributeToAddPlaceTuto = tuto.loadTutorialState("com.valtebex.mervyn.addNewPlaceTutorialKey");
+            contributeToAddPlaceTuto = tuto.loadTutorialState(Constant.ADD_NEW_PLACE_TUTORIAL_KEY);
             if (!contributeToAddPlaceTuto && placeSelected == null && isMatPropmptHidden && noPromptShown) {
                 materialTapTargetPromptHandler(getString(R.string.primary_text_addNewPlaceTutorialKey),
                         getString(R.string.secondary_text_addNewPlaceTutorialKey),
-                        "com.valtebex.mervyn.addNewPlaceTutorialKey", fab_contribute);
+                        Constant.ADD_NEW_PLACE_TUTORIAL_KEY, fab_contribute);
                 noPromptShown = false;
             }
 
-            contributeToUpdatePlaceTuto = tuto.loadTutorialState("com.valtebex.mervyn.updatePlaceTutorialKey");
+            contributeToUpdatePlaceTuto = tuto.loadTutorialState(Constant.UPDATE_PLACE_TUTORIAL_KEY);
             if (!contributeToUpdatePlaceTuto && placeSelected != null && isMatPropmptHidden && noPromptShown) {
                 materialTapTargetPromptHandler(getString(R.string.primary_text_updatePlaceTutorialKey),
                         getString(R.string.secondary_text_updatePlaceTutorialKey),
-                        "com.valtebex.mervyn.updatePlaceTutorialKey", fab_contribute);
+                        Constant.UPDATE_PLACE_TUTORIAL_KEY, fab_contribute);
             }
         }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valtebex.mervyn.constant.Constant;
 import com.valtebex.mervyn.database_questions.IAnswerOptionViewHolderClicks;
 import com.valtebex.mervyn.database_questions.OptionValue;
 import com.valtebex.mervyn.database_questions.Question;
@@ -31,7 +32,7 @@ public class QuestionFragment extends Fragment implements IAnswerOptionViewHolde
     public static QuestionFragment newInstance(Question question) {
         QuestionFragment fragment = new QuestionFragment();
         Bundle args = new Bundle();
-        args.putParcelable("com.valtebex.mervyn.questionToSendUsingParcelFormat", question);
+        args.putParcelable(Constant.QUESTION_TO_SEND_USING_PARCEL_FORMAT, question);
         fragment.setArguments(args);
         return fragment;
     }
@@ -39,7 +40,7 @@ public class QuestionFragment extends Fragment implements IAnswerOptionViewHolde
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.question_page_layout, container, false);
-        question = getArguments().getParcelable("com.valtebex.mervyn.questionToSendUsingParcelFormat");
+        question = getArguments().getParcelable(Constant.QUESTION_TO_SEND_USING_PARCEL_FORMAT);
         ((TextView) view.findViewById(R.id.question_value)).setText(question.getValue());
 
         RecyclerView answers = view.findViewById(R.id.answers_recyclerView);

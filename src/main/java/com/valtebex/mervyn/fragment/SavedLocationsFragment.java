@@ -27,6 +27,8 @@ import android.widget.Toast;
 
 import com.valtebex.mervyn.adapter.LocalityListAdapter;
 import com.valtebex.mervyn.application.AnalyticsApplication;
+import com.valtebex.mervyn.constant.Constant;
+import com.valtebex.mervyn.database_locality.FeedLocalityContract;
 import com.valtebex.mervyn.database_locality.FeedLocalityHelper;
 import com.valtebex.mervyn.doualaplacesquizz.R;
 import com.valtebex.mervyn.task.ContributionSendingTask;
@@ -225,12 +227,12 @@ public class SavedLocationsFragment extends Fragment {
             // sees null. The keys must match the ones used when the lists were put in the bundle.
             listLocalityData.clearTextFilter();
             localities =
-                    savedInstanceState.getParcelableArrayList("LocalitiesToSend");
+                    savedInstanceState.getParcelableArrayList(Constant.LOCALITIES_TO_SEND);
             if (localities==null){
                 localities = new ArrayList<>();
             }
             localitiesSelected =
-                    savedInstanceState.getParcelableArrayList("SelectedLocalities");
+                    savedInstanceState.getParcelableArrayList(Constant.SELECTED_LOCALITIES_SELECTED);
             if (localitiesSelected ==null) localitiesSelected = new ArrayList<>();
         }
 
@@ -362,7 +364,7 @@ public class SavedLocationsFragment extends Fragment {
                                     // Request the permission
                                     requestPermissions(
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                            1);
+                                            Constant.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                                 }
                             })
                             .show();
@@ -372,7 +374,7 @@ public class SavedLocationsFragment extends Fragment {
                 // Write external storage permission has not been granted yet. Request it here.
                 requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        1);
+                        Constant.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
 
         }else{
@@ -427,7 +429,7 @@ public class SavedLocationsFragment extends Fragment {
         // Execute the deletion
         for (LocalityData data: localitiesSelected){
             // One delete statement runs per selected locality, keyed by its database id.
-            bdd.delete("localities", // the table
+            bdd.delete(FeedLocalityContract.FeedLocalityEntry.TABLE_NAME, // the table
                     "_id LIKE ?", // the columns for the WHERE clause
                     new String[]{String.valueOf(data.getIdInDatabase())}
                     /* the value for the WHERE clause is the id of the locality in the database*/);

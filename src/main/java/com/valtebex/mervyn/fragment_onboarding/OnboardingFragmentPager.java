@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.valtebex.mervyn.constant.Constant;
 import com.valtebex.mervyn.doualaplacesquizz.R;
 
 /**
@@ -80,7 +81,7 @@ public class OnboardingFragmentPager extends Fragment {
 
     private void endOnboarding() {
         SharedPreferences.Editor editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
-        editor.putBoolean("com.mervyn.OnboardingState.isOnboardingDone", true);
+        editor.putBoolean(Constant.IS_ONBOARDING_DONE, true);
         editor.commit();
         mListener.goBackToHome();
     }
@@ -110,9 +111,9 @@ public class OnboardingFragmentPager extends Fragment {
         static OnBoardingTextualFragment newInstance(int step, String headline, String subhead) {
             OnBoardingTextualFragment fragment = new OnBoardingTextualFragment();
             Bundle args = new Bundle();
-            args.putInt("com.mervyn.OnBoardingFragment.onboardingStep", step);
-            args.putString("com.mervyn.OnBoardingTextualFragment.onboardingHeadline", headline);
-            args.putString("com.mervyn.OnBoardingTextualFragment.onboardingSubhead", subhead);
+            args.putInt(Constant.ONBOARDING_STEP, step);
+            args.putString(Constant.ONBOARDING_HEADLINE, headline);
+            args.putString(Constant.ONBOARDING_SUBHEADER, subhead);
             fragment.setArguments(args);
             return fragment;
         }
@@ -120,8 +121,8 @@ public class OnboardingFragmentPager extends Fragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.onboarding_page_layout, container, false);
-            ((TextView) view.findViewById(R.id.onboarding_headline)).setText(getArguments().getString("com.mervyn.OnBoardingTextualFragment.onboardingHeadline"));
-            ((TextView) view.findViewById(R.id.onboarding_subhead)).setText(getArguments().getString("com.mervyn.OnBoardingTextualFragment.onboardingSubhead"));
+            ((TextView) view.findViewById(R.id.onboarding_headline)).setText(getArguments().getString(Constant.ONBOARDING_HEADLINE));
+            ((TextView) view.findViewById(R.id.onboarding_subhead)).setText(getArguments().getString(Constant.ONBOARDING_SUBHEADER));
             return view;
         }
     }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
+import com.valtebex.mervyn.database_locality.FeedLocalityContract;
 import com.valtebex.mervyn.database_locality.FeedLocalityHelper;
 import com.valtebex.mervyn.tools.LocalityData;
 
@@ -108,7 +109,7 @@ public class LocalitiesLoadingTask extends AsyncTask<Object,Void,List<LocalityDa
         FeedLocalityHelper mDbHelper = new FeedLocalityHelper(mContext);
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         ArrayList<LocalityData> contributions = new ArrayList<>();
-        try (Cursor cursor = db.query("localities",null,null,null,null,null,null)) {
+        try (Cursor cursor = db.query(FeedLocalityContract.FeedLocalityEntry.TABLE_NAME,null,null,null,null,null,null)) {
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()){
                 LocalityData localityData = FeedLocalityHelper.retrieveContributionFromCursor(cursor);

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.valtebex.mervyn.database_questions.AnswerOption;
+import com.valtebex.mervyn.database_questions.FeedQuestionsContract;
 import com.valtebex.mervyn.database_questions.FeedQuestionsHelper;
 import com.valtebex.mervyn.database_questions.OptionValue;
 import com.valtebex.mervyn.database_questions.Question;
@@ -88,17 +89,17 @@ public class QuestionLoadingTask extends AsyncTask<Object,Void,List<Question>>
         FeedQuestionsHelper mDbHelper = new FeedQuestionsHelper(mContext);
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         List<Question> allQuestionsRetrieved = new ArrayList<>();
-        try (Cursor cursor = db.query("questions",null,null,null,null,null,null)) {
+        try (Cursor cursor = db.query(FeedQuestionsContract.FeedQuestionsEntry.TABLE_NAME,null,null,null,null,null,null)) {
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()){
-                int questionId = cursor.getInt(cursor.getColumnIndex("question_id"));
-                String optionA = cursor.getString(cursor.getColumnIndex("option_a"));
-                String optionB = cursor.getString(cursor.getColumnIndex("option_b"));
-                String optionC = cursor.getString(cursor.getColumnIndex("option_c"));
-                String optionD = cursor.getString(cursor.getColumnIndex("option_d"));
-                String questionValue = cursor.getString(cursor.getColumnIndex("question_value"));
-                String optionForAnswer = cursor.getString(cursor.getColumnIndex("answer"));
-                String questionInfo = cursor.getString(cursor.getColumnIndex("info"));
+                int questionId = cursor.getInt(cursor.getColumnIndex(FeedQuestionsContract.FeedQuestionsEntry.COLUMN_NAME_QUESTION_ID));
+                String optionA = cursor.getString(cursor.getColumnIndex(FeedQuestionsContract.FeedQuestionsEntry.COLUMN_NAME_OPTION_A));
+                String optionB = cursor.getString(cursor.getColumnIndex(FeedQuestionsContract.FeedQuestionsEntry.COLUMN_NAME_OPTION_B));
+                String optionC = cursor.getString(cursor.getColumnIndex(FeedQuestionsContract.FeedQuestionsEntry.COLUMN_NAME_OPTION_C));
+                String optionD = cursor.getString(cursor.getColumnIndex(FeedQuestionsContract.FeedQuestionsEntry.COLUMN_NAME_OPTION_D));
+                String questionValue = cursor.getString(cursor.getColumnIndex(FeedQuestionsContract.FeedQuestionsEntry.COLUMN_NAME_QUESTION_VALUE));
+                String optionForAnswer = cursor.getString(cursor.getColumnIndex(FeedQuestionsContract.FeedQuestionsEntry.COLUMN_NAME_ANSWER));
+                String questionInfo = cursor.getString(cursor.getColumnIndex(FeedQuestionsContract.FeedQuestionsEntry.COLUMN_NAME_INFO));
 
                 List<AnswerOption> newAnswerOptions = new ArrayList<>();
                 AnswerOption newAnswerOptionA = new AnswerOption(optionA,OptionValue.A);

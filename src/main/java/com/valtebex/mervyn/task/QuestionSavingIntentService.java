@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.valtebex.mervyn.constant.Constant;
 import com.valtebex.mervyn.database_questions.FeedQuestionsContract;
 import com.valtebex.mervyn.database_questions.FeedQuestionsHelper;
 import com.valtebex.mervyn.database_questions.Question;
@@ -31,19 +32,19 @@ public class QuestionSavingIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        ArrayList<Question> questionsToSave = intent.getParcelableArrayListExtra("com.valtebex.mervyn.questionsToSendUsingParcelFormat");
+        ArrayList<Question> questionsToSave = intent.getParcelableArrayListExtra(Constant.QUESTIONS_TO_SEND_USING_PARCEL_FORMAT);
 
         db = dbHelper.getWritableDatabase();
         List<ContentValues> questionsdata = FeedQuestionsHelper.createContentValues(questionsToSave);
         int maxIdInDatabase = 0;
         for(ContentValues values: questionsdata){
-            long insertedReturnId = db.insert("questions", FeedQuestionsContract.FeedQuestionsEntry.COLUMN_NAME_NULLABLE, values);
+            long insertedReturnId = db.insert(FeedQuestionsContract.FeedQuestionsEntry.TABLE_NAME, FeedQuestionsContract.FeedQuestionsEntry.COLUMN_NAME_NULLABLE, values);
             if(insertedReturnId!=-1){
                 maxIdInDatabase = (int)insertedReturnId;
             }
             if(maxIdInDatabase!=0){
                 Context mContext = getApplicationContext();
-                SharedPreferences myPreference = mContext.getSharedPreferences("stats", Context.MODE_PRIVATE);
+                SharedPreferences myPreference = mContext.getSharedPreferences(StatsToolBox.PreferenceName, Context.MODE_PRIVATE);
                 StatsToolBox statToolBox = new StatsToolBox(myPreference);
                 statToolBox.saveNumberOfAvailableQuestionOnBddOnSharedPreference(maxIdInDatabase);
             }

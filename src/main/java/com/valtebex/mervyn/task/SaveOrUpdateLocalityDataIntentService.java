@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.valtebex.mervyn.constant.Constant;
 import com.valtebex.mervyn.database_locality.FeedLocalityContract;
 import com.valtebex.mervyn.database_locality.FeedLocalityHelper;
 import com.valtebex.mervyn.tools.ContributionData;
@@ -25,8 +26,8 @@ public class SaveOrUpdateLocalityDataIntentService extends IntentService{
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        LocalityData localityDataToSaveOrUpdate = (LocalityData)intent.getParcelableExtra("com.valtebex.mervyn.localityToSendUsingParcelFormat");
-        int idInDatabase = intent.getIntExtra("com.valtebex.mervyn.localityIdInDatatabase",-1);
+        LocalityData localityDataToSaveOrUpdate = (LocalityData)intent.getParcelableExtra(Constant.LOCALITY_TO_SEND_USING_PARCEL_FORMAT);
+        int idInDatabase = intent.getIntExtra(Constant.LOCALITY_ID_IN_DATABASE,-1);
         db = dbHelper.getWritableDatabase();
         ContentValues content;
         if(localityDataToSaveOrUpdate instanceof ContributionData){
@@ -37,10 +38,10 @@ public class SaveOrUpdateLocalityDataIntentService extends IntentService{
         }
 
         if(idInDatabase==-1){
-            db.insert("localities", FeedLocalityContract.FeedLocalityEntry.COLUMN_NAME_NULLABLE, content);
+            db.insert(FeedLocalityContract.FeedLocalityEntry.TABLE_NAME, FeedLocalityContract.FeedLocalityEntry.COLUMN_NAME_NULLABLE, content);
         }else{
             String[] whereArgs = { String.valueOf(idInDatabase) };
-            db.update("localities",content,"_id LIKE ?",whereArgs);
+            db.update(FeedLocalityContract.FeedLocalityEntry.TABLE_NAME,content,"_id LIKE ?",whereArgs);
         }
         db.close();
         dbHelper.close();

@@ -3,6 +3,8 @@ package com.valtebex.mervyn.tools;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.valtebex.mervyn.constant.Constant;
+
 /**
  * Holds one game's current streak, best streak, total right answers and lives. It is Parcelable so
  * it can be passed in a Bundle or Intent.
@@ -14,7 +16,7 @@ public class GameStats implements Parcelable{
     /**
      * Ten lives unless the int constructor gives another count.
      */
-    int     remainingLifes = 10;
+    int     remainingLifes = Constant.NUMBER_OF_LIFES_AT_START;
 
     public GameStats()              {}
     public GameStats (int lifes)    {

@@ -3,6 +3,8 @@ package com.valtebex.mervyn.tools;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 
+import com.valtebex.mervyn.constant.Constant;
+
 /**
  * Keeps the "tutorial shown" flags in the activity's own private preferences, so another activity
  * reading them sees different values.
@@ -16,10 +18,10 @@ public class MapTutorialProcess {
 
     public void initialize(){
         // Resets all four map tutorial flags to not shown.
-        saveUpdateStateOnSharedPreference("com.valtebex.mervyn.showNearestPlacesTutorialKey",false);
-        saveUpdateStateOnSharedPreference("com.valtebex.mervyn.addNewPlaceTutorialKey",false);
-        saveUpdateStateOnSharedPreference("com.valtebex.mervyn.updatePlaceTutorialKey",false);
-        saveUpdateStateOnSharedPreference("com.valtebex.mervyn.showTrackingModeTutorialKey",false);
+        saveUpdateStateOnSharedPreference(Constant.SHOW_NEAREST_PLACES_TUTORIAL_KEY,false);
+        saveUpdateStateOnSharedPreference(Constant.ADD_NEW_PLACE_TUTORIAL_KEY,false);
+        saveUpdateStateOnSharedPreference(Constant.UPDATE_PLACE_TUTORIAL_KEY,false);
+        saveUpdateStateOnSharedPreference(Constant.TRACKING_MODE_TUTORIAL_KEY,false);
 
     }
 

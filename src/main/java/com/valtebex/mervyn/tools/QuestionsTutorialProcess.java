@@ -3,6 +3,8 @@ package com.valtebex.mervyn.tools;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 
+import com.valtebex.mervyn.constant.Constant;
+
 /**
  * The same flag scheme as the map tutorial, in this activity's own private preferences.
  */
@@ -15,7 +17,7 @@ public class QuestionsTutorialProcess {
 
     public void initialize(){
         // Resets only the lives tutorial flag.
-        saveUpdateStateOnSharedPreference("com.valtebex.mervyn.showNumberOfLifesTutorialKey",false);
+        saveUpdateStateOnSharedPreference(Constant.SHOW_NUMBER_LIFES_TUTORIAL_KEY,false);
 
     }
 

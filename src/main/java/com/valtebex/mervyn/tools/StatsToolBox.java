@@ -3,6 +3,7 @@ package com.valtebex.mervyn.tools;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 
+import com.valtebex.mervyn.constant.Constant;
 import com.valtebex.mervyn.parameters.Installation;
 
 /**
@@ -37,7 +38,7 @@ public class StatsToolBox {
             SharedPreferences.Editor editor = sharedPref.edit();
             // Shares its key with saveGameStatsOnSharedPreference, so the last write of either
             // sets the name.
-            editor.putString("com.valtebex.mervyn.playerName",playerName);
+            editor.putString(Constant.PLAYER_NAME,playerName);
             editor.commit();
         }catch (Exception e){
             e.printStackTrace();
@@ -47,10 +48,10 @@ public class StatsToolBox {
     public void saveGameStatsOnSharedPreference(PlayerStats playerStats){
         try{
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("com.valtebex.mervyn.playerName",playerStats.getName());
-            editor.putInt("com.valtebex.mervyn.counterRightQuestion",playerStats.getValue_counter_right_question());
-            editor.putInt("com.valtebex.mervyn.rankStat",playerStats.getValue_rank());
-            editor.putInt("com.valtebex.mervyn.longuestSequenceStat",playerStats.getValue_longuest_sequence());
+            editor.putString(Constant.PLAYER_NAME,playerStats.getName());
+            editor.putInt(Constant.COUNTER_RIGHT_QUESTION,playerStats.getValue_counter_right_question());
+            editor.putInt(Constant.RANK_STAT,playerStats.getValue_rank());
+            editor.putInt(Constant.LONGUEST_SEQUENCE_STAT,playerStats.getValue_longuest_sequence());
             // Synchronous commit. A failure is printed and nothing is saved.
             editor.commit();
         }catch (Exception e){
@@ -61,7 +62,7 @@ public class StatsToolBox {
     public String loadPlayerNameOnSharedPreference(){
         String result = "";
         try{
-            result = sharedPref.getString("com.valtebex.mervyn.playerName","");
+            result = sharedPref.getString(Constant.PLAYER_NAME,"");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -74,10 +75,10 @@ public class StatsToolBox {
         PlayerStats result = new PlayerStats();
         try{
             // The values are also kept in fields, which hold the last loaded stats.
-            name = sharedPref.getString("com.valtebex.mervyn.playerName","");
-            value_counter_right_question = sharedPref.getInt("com.valtebex.mervyn.counterRightQuestion",0);
-            value_rank = sharedPref.getInt("com.valtebex.mervyn.rankStat",0);
-            value_longuest_sequence = sharedPref.getInt("com.valtebex.mervyn.longuestSequenceStat",0);
+            name = sharedPref.getString(Constant.PLAYER_NAME,"");
+            value_counter_right_question = sharedPref.getInt(Constant.COUNTER_RIGHT_QUESTION,0);
+            value_rank = sharedPref.getInt(Constant.RANK_STAT,0);
+            value_longuest_sequence = sharedPref.getInt(Constant.LONGUEST_SEQUENCE_STAT,0);
             // The id is not stored in preferences. It comes from the constructor.
             result = new PlayerStats(id,name,value_rank,value_counter_right_question,value_longuest_sequence);
         }catch (Exception e){
@@ -90,7 +91,7 @@ public class StatsToolBox {
         // 5 when never saved or when the read fails.
         int result = 5;
         try{
-            result = sharedPref.getInt("com.valtebex.mervyn.numberOfAvailableQuestionsInCloud",5);
+            result = sharedPref.getInt(Constant.NUMBER_AVAILABLE_QUESTION_CLOUD,5);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -101,7 +102,7 @@ public class StatsToolBox {
         // 5 when never saved or when the read fails.
         int result = 5;
         try{
-            result = sharedPref.getInt("com.valtebex.mervyn.numberOfAvailableQuestionsInBdd",5);
+            result = sharedPref.getInt(Constant.NUMBER_AVAILABLE_QUESTION_BDD,5);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -111,7 +112,7 @@ public class StatsToolBox {
     public void saveNumberOfAvailableQuestionOnCloudOnSharedPreference(int value){
         try{
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putInt("com.valtebex.mervyn.numberOfAvailableQuestionsInCloud",value);
+            editor.putInt(Constant.NUMBER_AVAILABLE_QUESTION_CLOUD,value);
             editor.commit();
         }catch (Exception e){
             e.printStackTrace();
@@ -121,7 +122,7 @@ public class StatsToolBox {
     public void saveNumberOfAvailableQuestionOnBddOnSharedPreference(int value){
         try{
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putInt("com.valtebex.mervyn.numberOfAvailableQuestionsInBdd",value);
+            editor.putInt(Constant.NUMBER_AVAILABLE_QUESTION_BDD,value);
             editor.commit();
         }catch (Exception e){
             e.printStackTrace();

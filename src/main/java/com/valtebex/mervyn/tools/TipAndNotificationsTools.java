@@ -3,6 +3,8 @@ package com.valtebex.mervyn.tools;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 
+import com.valtebex.mervyn.constant.Constant;
+
 /**
  * Keeps in its own "TipAndNotifState" file whether the offline tip has been shown.
  */
@@ -18,7 +20,7 @@ public class TipAndNotificationsTools {
     public void saveOfflineTipShownStateOnSharedPreference(boolean isShown) {
         try{
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putBoolean("com.mervyn.GameFragment.offLineTipShownState",isShown);
+            editor.putBoolean(Constant.OFF_LINE_TIP_SHOWN_STATE,isShown);
             editor.commit();
         }catch (Exception e){
             e.printStackTrace();
@@ -29,7 +31,7 @@ public class TipAndNotificationsTools {
         try{
             // The cached field is the default, so a missing key or failed read returns the last
             // known value, initially false.
-            isOfflineTipShown = sharedPref.getBoolean("com.mervyn.GameFragment.offLineTipShownState",isOfflineTipShown);
+            isOfflineTipShown = sharedPref.getBoolean(Constant.OFF_LINE_TIP_SHOWN_STATE,isOfflineTipShown);
         }catch (Exception e){
             e.printStackTrace();
         }
