@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         //Intialize AdMod
         getString(R.string.production_banner_ad_unit_id);
         MobileAds.initialize(this, getString(R.string.production_banner_app_unit_id));
-        mAdView=(AdView)findViewById(R.id.adView);
+        mAdView=findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
     }
 
     @Override
-    public Object startActionMode(ActionMode.Callback callback) {
+    public ActionMode startActionMode(ActionMode.Callback callback) {
         return this.startSupportActionMode(callback);
     }
 

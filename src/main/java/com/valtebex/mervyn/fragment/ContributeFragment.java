@@ -120,16 +120,16 @@ public class ContributeFragment extends Fragment {
         View view = inflater.inflate(R.layout.contribute_layout, container, false);
 
         //init progress bar
-        ProgressBar progressBar_sendContribution = (ProgressBar) view.findViewById(R.id.progressBar_contribution);
+        ProgressBar progressBar_sendContribution = view.findViewById(R.id.progressBar_contribution);
         progressHandler = new ProgressBarHandler(progressBar_sendContribution);
 
         // init views
-        neighborhood_editText = (EditText) view.findViewById(R.id.neighborhood_editText);
-        locality_editText = (EditText) view.findViewById(R.id.locality_editText);
-        info_editText = (EditText) view.findViewById(R.id.info_editText);
+        neighborhood_editText = view.findViewById(R.id.neighborhood_editText);
+        locality_editText = view.findViewById(R.id.locality_editText);
+        info_editText = view.findViewById(R.id.info_editText);
 
         //bind button for send
-        btn_contribute = (Button) view.findViewById(R.id.btn_contribute);
+        btn_contribute = view.findViewById(R.id.btn_contribute);
         btn_contribute.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onButtonPressed();

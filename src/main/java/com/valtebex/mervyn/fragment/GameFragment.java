@@ -503,7 +503,7 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
             // start a second one.
             isMatPropmptHidden = false;
 
-            matPropmpt = (MaterialTapTargetPrompt) new MaterialTapTargetPrompt.Builder(getActivity())
+            matPropmpt = new MaterialTapTargetPrompt.Builder(getActivity())
                     .setTarget(view)
                     .setPrimaryText(PRIMARY_TEXT).setFocalColour(Color.GRAY)
                     .setSecondaryText(SECONDARY_TEXT)

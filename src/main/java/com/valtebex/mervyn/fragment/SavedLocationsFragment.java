@@ -50,7 +50,7 @@ import java.util.List;
 public class SavedLocationsFragment extends Fragment {
     public static final String TAG = "SavedLocationsFragment";
     public interface OnFragmentInteractionListener{
-        Object startActionMode(ActionMode.Callback callback);
+        ActionMode startActionMode(ActionMode.Callback callback);
         void goToMap(List<LocalityData> data);
     }
 
@@ -88,7 +88,7 @@ public class SavedLocationsFragment extends Fragment {
 
     /** The current ActionMode of this Fragment, or null when none is active
      */
-    Object mActionMode;
+    ActionMode mActionMode;
 
     /** The ActionMode.Callback object which handles the ActionMode callbacks in this Fragment
      */
@@ -207,12 +207,12 @@ public class SavedLocationsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_saved_locations, container, false);
 
         //we load the localityData on the AdapterView which contains all user data.
-        listLocalityData = (ListView)rootView.findViewById(R.id.all_localities_view);
+        listLocalityData = rootView.findViewById(R.id.all_localities_view);
         listLocalityData.setTextFilterEnabled(true);
 
-        mSearchView = (SearchView) rootView.findViewById(R.id.search);
-        ProgressBar mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar_localities);
-        progressHandler = new ProgressBarHandler(mProgressBar);
+        mSearchView = rootView.findViewById(R.id.search);
+        ProgressBar progressBar = rootView.findViewById(R.id.progressBar_localities);
+        progressHandler = new ProgressBarHandler(progressBar);
 
         return rootView;
     }
@@ -312,8 +312,8 @@ public class SavedLocationsFragment extends Fragment {
                         if (mActionMode !=null){
                             // Unselecting the last item ends the mode, which also clears the
                             // selection via onDestroyActionMode.
-                            if (localitiesSelected.isEmpty()) ((ActionMode)mActionMode).finish();
-                            else ((ActionMode)mActionMode).invalidate(); //to change the number of data to send on menu
+                            if (localitiesSelected.isEmpty()) mActionMode.finish();
+                            else mActionMode.invalidate(); //to change the number of data to send on menu
                         }
 
                         updateAllAdapter();
@@ -381,7 +381,7 @@ public class SavedLocationsFragment extends Fragment {
             //go to map
             mListener.goToMap(localityDataList);
             if (mActionMode !=null){
-                ((ActionMode)mActionMode).finish();
+                mActionMode.finish();
             }
         }
     }
@@ -410,7 +410,7 @@ public class SavedLocationsFragment extends Fragment {
         super.onStop();
         // Leaving the screen ends the action mode, which discards the selection.
         if (mActionMode!=null){
-            ((ActionMode)mActionMode).finish();
+            mActionMode.finish();
         }
     }
 

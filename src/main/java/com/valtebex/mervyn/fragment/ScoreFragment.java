@@ -100,22 +100,22 @@ public class ScoreFragment extends Fragment {
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.score_layout, container, false);
-        View progressBarView =  rootView.findViewById(R.id.progressBar_leaderboard);
-        progressHandler = new ProgressBarHandler((ProgressBar)progressBarView);
+        ProgressBar progressBar = rootView.findViewById(R.id.progressBar_leaderboard);
+        progressHandler = new ProgressBarHandler(progressBar);
 
         //load text statistic values
         stat_value_longuest_sequence =
-                (TextView)rootView.findViewById(R.id.stat_value_longuest_sequence);
+                rootView.findViewById(R.id.stat_value_longuest_sequence);
         stat_value_counter_right_question =
-                (TextView)rootView.findViewById(R.id.stat_value_counter_right_question);
+                rootView.findViewById(R.id.stat_value_counter_right_question);
         stat_value_rank =
-                (TextView)rootView.findViewById(R.id.stat_value_rank);
+                rootView.findViewById(R.id.stat_value_rank);
 
-        btn_go_to_leaderboard = (Button)rootView.findViewById(R.id.btn_go_to_leaderboard);
+        btn_go_to_leaderboard = rootView.findViewById(R.id.btn_go_to_leaderboard);
 
-        user_name_valueEditText = (EditText)rootView.findViewById(R.id.user_name_value);
+        user_name_valueEditText = rootView.findViewById(R.id.user_name_value);
 
-        top_rank_listView = (ListView)rootView.findViewById(R.id.top_rank_listView);
+        top_rank_listView = rootView.findViewById(R.id.top_rank_listView);
 
         return rootView;
     }

@@ -26,7 +26,7 @@ public class SaveOrUpdateLocalityDataIntentService extends IntentService{
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        LocalityData localityDataToSaveOrUpdate = (LocalityData)intent.getParcelableExtra(Constant.LOCALITY_TO_SEND_USING_PARCEL_FORMAT);
+        LocalityData localityDataToSaveOrUpdate = intent.getParcelableExtra(Constant.LOCALITY_TO_SEND_USING_PARCEL_FORMAT);
         int idInDatabase = intent.getIntExtra(Constant.LOCALITY_ID_IN_DATABASE,-1);
         db = dbHelper.getWritableDatabase();
         ContentValues content;
