@@ -82,19 +82,15 @@ public class FeedQuestionsHelper  extends SQLiteOpenHelper  {
         int numberOfInitialquestions= 1;
         List<Question> questions = new ArrayList<>();
 
-        List<Question> initialQuestions;
-        Question question;
         int counter = 1;
         while (counter <= numberOfInitialquestions) {
-            question = new Question(counter, "Quel est le lieu qui n'existe pas ?",  "fin goudron basson", "fin goudron bonanjo", "fin goudron bilongue","fin goudron bonaberi", "b");
+            Question question = new Question(counter, "Quel est le lieu qui n'existe pas ?",  "fin goudron basson", "fin goudron bonanjo", "fin goudron bilongue","fin goudron bonaberi", "b");
             questions.add(question); counter++;
         }
 
 
-        initialQuestions = questions;
-
         // Create a list of ContentValues and insert them one by one.
-        List<ContentValues> listOfContentValues = createContentValues(initialQuestions);
+        List<ContentValues> listOfContentValues = createContentValues(questions);
         for (ContentValues item : listOfContentValues) {
             // Insert in the database
             db.insert(FeedQuestionsContract.FeedQuestionsEntry.TABLE_NAME, null, item);
@@ -107,16 +103,9 @@ public class FeedQuestionsHelper  extends SQLiteOpenHelper  {
     //Static methods
     public static List<ContentValues> createContentValues(List<Question> questions) {
         List<ContentValues> listOfValues = new ArrayList<>();
-        Question question;
-        ContentValues contentValues;
-        AnswerOption optionA;
-        AnswerOption optionB;
-        AnswerOption optionC;
-        AnswerOption optionD;
 
-        for (Question itemQuestion : questions) {
-            question = itemQuestion;
-            contentValues = new ContentValues();
+        for (Question question : questions) {
+            ContentValues contentValues = new ContentValues();
 
             contentValues.put(FeedQuestionsContract.FeedQuestionsEntry.COLUMN_NAME_QUESTION_ID, question.getQuestion_id());
             contentValues.put(FeedQuestionsContract.FeedQuestionsEntry.COLUMN_NAME_QUESTION_VALUE, question.getValue());
@@ -126,18 +115,14 @@ public class FeedQuestionsHelper  extends SQLiteOpenHelper  {
             // With fewer than two answers, no option column is set. Each option goes to the column
             // for its own letter, not its list position, so list order does not matter.
             if (question.getAnswers().size() >= 2) {
-                optionA = question.getAnswers().get(0);
-                contentValues = putAnswersInContentValue(contentValues, optionA);
-                optionB = question.getAnswers().get(1);
-                contentValues = putAnswersInContentValue(contentValues, optionB);
+                contentValues = putAnswersInContentValue(contentValues, question.getAnswers().get(0));
+                contentValues = putAnswersInContentValue(contentValues, question.getAnswers().get(1));
             }
             if (question.getAnswers().size() >= 3) {
-                optionC = question.getAnswers().get(2);
-                contentValues = putAnswersInContentValue(contentValues, optionC);
+                contentValues = putAnswersInContentValue(contentValues, question.getAnswers().get(2));
             }
             if (question.getAnswers().size() >= 4) {
-                optionD = question.getAnswers().get(3);
-                contentValues = putAnswersInContentValue(contentValues, optionD);
+                contentValues = putAnswersInContentValue(contentValues, question.getAnswers().get(3));
             }
             listOfValues.add(contentValues);
         }

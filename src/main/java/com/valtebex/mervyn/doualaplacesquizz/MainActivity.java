@@ -83,8 +83,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         getString(R.string.production_banner_ad_unit_id);
         MobileAds.initialize(this, getString(R.string.production_banner_app_unit_id));
         mAdView=findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         //recover the visible fregbment if one before
         if (savedInstanceState!=null){

@@ -108,8 +108,7 @@ public class ContributeFragment extends Fragment {
         // A non-null saved state means the fragment is being recreated, so the screen view is
         // tracked only on first creation.
         if (savedInstanceState == null) {
-            AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
-            application.trackScreenView(TAG);
+            ((AnalyticsApplication) getActivity().getApplication()).trackScreenView(TAG);
         }
     }
 

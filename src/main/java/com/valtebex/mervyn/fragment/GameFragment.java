@@ -192,8 +192,7 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
     }
 
     private void informNoLifeLeft(){
-        String message = getString(R.string.no_life_left);
-        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(R.string.no_life_left), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -347,8 +346,7 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
 
     @Override
     public void updateUIwithAnswerOptionSelected(OptionValue goodOptionSelected) {
-        int indexQuestionToHightlight = mViewPager.getCurrentItem();
-        Question question = mQuestionsToShow.get(indexQuestionToHightlight);
+        Question question = mQuestionsToShow.get(mViewPager.getCurrentItem());
 
         if (question.getGoodOption().equals(goodOptionSelected)) {
             question.setState(QuestionState.ANSWER_CHOSEN_IS_GOOD);
@@ -480,11 +478,9 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
     }
 
     private void tutorialProcess(){
-        boolean isCurrentVisible = isVisible();
-
         // A tutorial prompt appears only while the fragment is visible, before onStop has run,
         // once per stored key and never on top of another prompt.
-        if (isMatPropmptCanBeShown && isCurrentVisible) {
+        if (isMatPropmptCanBeShown && isVisible()) {
             if (tuto == null)
                 tuto = new QuestionsTutorialProcess(getActivity());
 

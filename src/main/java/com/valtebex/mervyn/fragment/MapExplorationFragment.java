@@ -11,7 +11,6 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.view.LayoutInflater;
@@ -121,8 +120,7 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
         // Tracked only on first creation, not when recreated from saved state. The host
         // application must be an AnalyticsApplication or this cast fails.
         if (savedInstanceState == null) {
-            AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
-            application.trackScreenView(TAG);
+            ((AnalyticsApplication) getActivity().getApplication()).trackScreenView(TAG);
         }
 
     }
@@ -232,13 +230,11 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
      * provider is stopped right away.
      */
     protected void addMyLocationOverlay() {
-        final FragmentActivity mCtx = getActivity();
-
         if (mGpsMyLocationProvider != null) {
             mGpsMyLocationProvider.stopLocationProvider();
         }
 
-        mGpsMyLocationProvider = new GpsMyLocationProvider(mCtx);
+        mGpsMyLocationProvider = new GpsMyLocationProvider(getActivity());
         mGpsMyLocationProvider.startLocationProvider(new IMyLocationConsumer() {
             @Override
             public void onLocationChanged(Location location, final IMyLocationProvider provider) {
@@ -261,8 +257,7 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
     private void onTappedPointOrMyLocationPointClick(final IGeoPoint point) {
         fillBottomSheet(point.getLatitude() + "," + point.getLongitude());
         fab_contribute.setVisibility(View.VISIBLE);
-        Drawable IconContribute = ContextCompat.getDrawable(getActivity(), R.drawable.ic_map_marker_plus_white_24dp);
-        fab_contribute.setImageDrawable(IconContribute);
+        fab_contribute.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_map_marker_plus_white_24dp));
         fab_contribute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -368,8 +363,7 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
         map.setMultiTouchControls(true);
 
         // Bind tap event on the map.
-        final MapEventsReceiver mReceive = this;
-        MapEventsOverlay overlayEvents = new MapEventsOverlay(getActivity(), mReceive);
+        MapEventsOverlay overlayEvents = new MapEventsOverlay(getActivity(), this);
         // Inserted at index 0 so overlays added later, such as markers and place items, get touch
         // events first; this overlay then only reports taps that nothing above it consumed.
         map.getOverlays().add(0, overlayEvents);
@@ -502,8 +496,7 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
         if (myGPSLocation != null) {
             if (isVisible()) {
                 ArrayList<OverlayItem> overlayArray = new ArrayList<OverlayItem>();
-                OverlayItem mMyLocationItem = new OverlayItem(getString(R.string.your_location), "", myGPSLocation);
-                overlayArray.add(mMyLocationItem);
+                overlayArray.add(new OverlayItem(getString(R.string.your_location), "", myGPSLocation));
 
                 if (iconActualPosition == null) {
                     iconActualPosition = ContextCompat.getDrawable(getActivity(), org.osmdroid.bonuspack.R.drawable.person);
@@ -589,8 +582,7 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
                 public boolean onItemSingleTapUp(final int index, final OverlayPlace item) {
                     final PlaceData placeData = item.getPlace();
                     fab_contribute.setVisibility(View.VISIBLE);
-                    Drawable IconContribute = ContextCompat.getDrawable(getActivity(), R.drawable.ic_edit_white_24dp);
-                    fab_contribute.setImageDrawable(IconContribute);
+                    fab_contribute.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_edit_white_24dp));
                     fab_contribute.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -598,8 +590,7 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
                         }
                     });
                     fillBottomSheet(placeData);
-                    IMapController mapController = map.getController();
-                    mapController.animateTo(item.getPlace().getPosition());
+                    map.getController().animateTo(placeData.getPosition());
                     tutorialProcess();
 
                     return true;
@@ -770,11 +761,10 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
                 secondaryText = null;
             }
             isMatPropmptHidden = false;
-            final String finalSecondaryText = secondaryText;
             matPropmpt = new MaterialTapTargetPrompt.Builder(getActivity())
                     .setTarget(ToBlock)
                     .setPrimaryText(primaryText)
-                    .setSecondaryText(finalSecondaryText)
+                    .setSecondaryText(secondaryText)
                     .setBackgroundColour(getResources().getColor(R.color.colorAccent))
                     .setPromptStateChangeListener((prompt, state) -> {
 

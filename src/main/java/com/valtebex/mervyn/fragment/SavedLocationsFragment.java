@@ -553,9 +553,8 @@ public class SavedLocationsFragment extends Fragment {
             // The Boolean is unboxed here, so a null result would throw.
             if (flagResultPost){
                 message= getString(R.string.data_sent_successfully);
-                Toast messageToshow = Toast.makeText(getActivity(),
-                        message+": "+getContribution().getLocality(), Toast.LENGTH_SHORT);
-                messageToshow.show();
+                Toast.makeText(getActivity(),
+                        message+": "+getContribution().getLocality(), Toast.LENGTH_SHORT).show();
                 AnalyticsApplication application =
                         ((AnalyticsApplication)getActivity().getApplication());
                 // The event label combines the success message with a fixed "_versionCode=10"
@@ -566,8 +565,7 @@ public class SavedLocationsFragment extends Fragment {
                         message+"_versionCode=10");
             }else{
                 message= getString(R.string.data_not_sent);
-                Toast messageToshow = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
-                messageToshow.show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
 
         }

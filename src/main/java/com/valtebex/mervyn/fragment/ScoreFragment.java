@@ -131,12 +131,10 @@ public class ScoreFragment extends Fragment {
         PlayerStats playerStats =  tb.loadGameStatsOnSharedPreference();
         updateUIWithPlayerStats(playerStats);
 
-        RankLoadingTask task = new RankLoadingTaskImpl();
-        task.execute(playerStats);
+        new RankLoadingTaskImpl().execute(playerStats);
 
         progressHandler.showProgress();
-        TopScoresLoadingTask task2 = new TopScoresLoadingTaskImpl();
-        task2.execute();
+        new TopScoresLoadingTaskImpl().execute();
 
     }
 

@@ -34,20 +34,15 @@ public class NearestPlacesLoadingTask extends AsyncTask<Object,Void,List<PlaceDa
         if(mFeatureTag.equals("cloud")){
             List<PlaceData> placesToAddAfterLoadingDataFromWebService = new ArrayList<>();
 
-            double LATITUDE_NORTH = searchBox.getLatitude_max();
-            double LATITUDE_SOUTH = searchBox.getLatitude_min();
-            double LONGITUDE_EAST = searchBox.getLongitude_max();
-            double LONGITUDE_WEST = searchBox.getLongitude_min();
-
             ArrayList<LocalityData> localDatabaseContent = LocalitiesLoadingTask.retrieveAllLocalitiesFromDatabase(context);
             ArrayList<PlaceData> placesfromDatabase = extractPlacesFromLocalitiesInBdd(localDatabaseContent,searchBox);
             placesToAddAfterLoadingDataFromWebService.addAll(placesfromDatabase);
 
             String urlToSend = "http://places-server.example/douala_places.php?format=json&method=enclosed_locality";
-            urlToSend+="&latitude_max="+LATITUDE_NORTH;
-            urlToSend+="&latitude_min="+LATITUDE_SOUTH;
-            urlToSend+="&longitude_max="+LONGITUDE_EAST;
-            urlToSend+="&longitude_min="+LONGITUDE_WEST;
+            urlToSend+="&latitude_max="+searchBox.getLatitude_max();
+            urlToSend+="&latitude_min="+searchBox.getLatitude_min();
+            urlToSend+="&longitude_max="+searchBox.getLongitude_max();
+            urlToSend+="&longitude_min="+searchBox.getLongitude_min();
             OkHttpClient client = new OkHttpClient();
 
             Request request = new Request.Builder()

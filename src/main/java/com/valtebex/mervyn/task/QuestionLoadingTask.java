@@ -102,17 +102,13 @@ public class QuestionLoadingTask extends AsyncTask<Object,Void,List<Question>>
                 String questionInfo = cursor.getString(cursor.getColumnIndex(FeedQuestionsContract.FeedQuestionsEntry.COLUMN_NAME_INFO));
 
                 List<AnswerOption> newAnswerOptions = new ArrayList<>();
-                AnswerOption newAnswerOptionA = new AnswerOption(optionA,OptionValue.A);
-                newAnswerOptions.add(newAnswerOptionA);
-                AnswerOption newAnswerOptionB = new AnswerOption(optionB,OptionValue.B);
-                newAnswerOptions.add(newAnswerOptionB);
+                newAnswerOptions.add(new AnswerOption(optionA,OptionValue.A));
+                newAnswerOptions.add(new AnswerOption(optionB,OptionValue.B));
                 if(optionC!=null && !optionC.isEmpty()) {
-                    AnswerOption newAnswerOptionC = new AnswerOption(optionC, OptionValue.C);
-                    newAnswerOptions.add(newAnswerOptionC);
+                    newAnswerOptions.add(new AnswerOption(optionC, OptionValue.C));
                 }
                 if(optionD!=null && !optionD.isEmpty()) {
-                    AnswerOption newAnswerOptionD = new AnswerOption(optionD, OptionValue.D);
-                    newAnswerOptions.add(newAnswerOptionD);
+                    newAnswerOptions.add(new AnswerOption(optionD, OptionValue.D));
                 }
 
                 Question newQuestion = new Question(questionId,newAnswerOptions,getRelatedOptionValue(optionForAnswer),questionValue,questionInfo);

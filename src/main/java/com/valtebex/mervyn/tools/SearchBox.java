@@ -31,14 +31,10 @@ public class SearchBox {
                 Polygon.pointsAsRect((GeoPoint) geoPoint,radius_km*1000,radius_km*1000);
         // Corner 2 supplies the max latitude and min longitude, and corner 0 supplies the min
         // latitude and max longitude.
-        double  latitude_max = area.get(2).getLatitude(),
-                latitude_min = area.get(0).getLatitude(),
-                longitude_max = area.get(0).getLongitude(),
-                longitude_min = area.get(2).getLongitude();
-        this.latitude_max = latitude_max;
-        this.latitude_min = latitude_min;
-        this.longitude_max = longitude_max;
-        this.longitude_min = longitude_min;
+        this.latitude_max = area.get(2).getLatitude();
+        this.latitude_min = area.get(0).getLatitude();
+        this.longitude_max = area.get(0).getLongitude();
+        this.longitude_min = area.get(2).getLongitude();
     }
 
     public BoundingBox getBoundingBox(){
