@@ -264,10 +264,10 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
 
     private void loadQuestionsIfNecessary() {
         //No question left after the current one & lives are left & no pack on its way
-        boolean isThereAtLeastSelectableQuestionInViewPagerPanner = ((mViewPager.getCurrentItem() + 1) + 1) > mQuestionsToShow.size();
+        boolean isThereNoQuestionAfterCurrent = ((mViewPager.getCurrentItem() + 1) + 1) > mQuestionsToShow.size();
         boolean isThereLifeLeft = isThereRemainingLives();
 
-        if (isThereAtLeastSelectableQuestionInViewPagerPanner && isThereLifeLeft && questionLoadingTask == null) { //load more questions
+        if (isThereNoQuestionAfterCurrent && isThereLifeLeft && questionLoadingTask == null) { //load more questions
             if (mQuestionsToShow.isEmpty()) { //first loading
                 this.progressHandler.showProgress();
             }
@@ -345,10 +345,10 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
     }
 
     @Override
-    public void updateUIwithAnswerOptionSelected(OptionValue goodOptionSelected) {
+    public void updateUIwithAnswerOptionSelected(OptionValue optionSelected) {
         Question question = mQuestionsToShow.get(mViewPager.getCurrentItem());
 
-        if (question.getGoodOption().equals(goodOptionSelected)) {
+        if (question.getGoodOption().equals(optionSelected)) {
             question.setState(QuestionState.ANSWER_CHOSEN_IS_GOOD);
         } else {
             question.setState(QuestionState.ANSWER_CHOSEN_IS_WRONG);
@@ -490,28 +490,28 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
         }
     }
 
-    private void materialTapTargetPromptHandler(final String PRIMARY_TEXT, String SECONDARY_TEXT, final String VIEW_TUTORIAL_KEY, View view) {
+    private void materialTapTargetPromptHandler(final String primaryText, String secondaryText, final String tutoKey, View view) {
         if (view.getVisibility() == View.VISIBLE) {
             // An empty secondary text is passed on as null.
-            if (SECONDARY_TEXT != null && SECONDARY_TEXT.isEmpty())
-                SECONDARY_TEXT = null;
+            if (secondaryText != null && secondaryText.isEmpty())
+                secondaryText = null;
             // Marked as shown before the prompt appears so a nested tutorialProcess call cannot
             // start a second one.
             isMatPropmptHidden = false;
 
             matPropmpt = new MaterialTapTargetPrompt.Builder(getActivity())
                     .setTarget(view)
-                    .setPrimaryText(PRIMARY_TEXT).setFocalColour(Color.GRAY)
-                    .setSecondaryText(SECONDARY_TEXT)
+                    .setPrimaryText(primaryText).setFocalColour(Color.GRAY)
+                    .setSecondaryText(secondaryText)
                     .setBackgroundColour(getResources().getColor(R.color.colorAccent))
                     .setPromptStateChangeListener((prompt, state) -> {
                         // For these two prompt states the tutorial is stored as seen. Its earlier
                         // state is read first so the follow-up tutorialProcess call happens only
                         // the first time.
                         if (state == MaterialTapTargetPrompt.STATE_FINISHED || state == MaterialTapTargetPrompt.STATE_DISMISSED) {
-                            boolean isTutoAlreadyShown = tuto.loadTutorialState(VIEW_TUTORIAL_KEY);
+                            boolean isTutoAlreadyShown = tuto.loadTutorialState(tutoKey);
 
-                            tuto.updateTutorialState(VIEW_TUTORIAL_KEY, true);
+                            tuto.updateTutorialState(tutoKey, true);
                             isMatPropmptHidden = true;
 
                             if (!isTutoAlreadyShown)
@@ -625,9 +625,9 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
         @Override
         public void onTick(long millisUntilFinished) {
             // Whole seconds, rounded down: 59400 ms shows as "59".
-            String hms = "" + TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
+            String seconds = "" + TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
             if (fragment.isVisible()) {
-                timer_value.setText(hms);
+                timer_value.setText(seconds);
             }
         }
 

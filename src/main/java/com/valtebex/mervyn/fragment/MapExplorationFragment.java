@@ -281,7 +281,7 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
             placeSelected = placeinfo;
 
             removeTappedPointMarkerOnMap();
-            removeOverlayForMyLocation();
+            unfocusMyLocation();
 
             fillBottomSheet(placeinfo.getLocality(),
                     placeinfo.getNeighborhood(),
@@ -432,13 +432,13 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
     /**
      * Only the focus is cleared; the overlay stays on the map.
      */
-    private void removeOverlayForPlaces() {
+    private void unfocusPlaces() {
         if (mOverlayForPlaces != null) {
             mOverlayForPlaces.unSetFocusedItem();
         }
     }
 
-    private void removeOverlayForMyLocation() {
+    private void unfocusMyLocation() {
         if (mMyLocationOverlay != null) {
             mMyLocationOverlay.unSetFocusedItem();
         }
@@ -452,8 +452,8 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
         Marker placeMarker = null;
         if (tappedPoint != null) {
             placeSelected = null;
-            removeOverlayForMyLocation();
-            removeOverlayForPlaces();
+            unfocusMyLocation();
+            unfocusPlaces();
             placeMarker = new Marker(map);
             placeMarker.setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_location_searching_black_18dp));
             final String title = tappedPoint.getLatitude() + "," + tappedPoint.getLongitude();
@@ -507,7 +507,7 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
                         public boolean onItemSingleTapUp(final int index, final OverlayItem item) {
 
                             removeTappedPointMarkerOnMap();
-                            removeOverlayForPlaces();
+                            unfocusPlaces();
 
                             IMapController mapController = map.getController();
                             // The tapped item's point is copied into myGPSLocation before the map
@@ -552,8 +552,8 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
 
     /**
      * Does nothing unless the fragment is visible and the list is non-null. The old places overlay
-     * is removed first so repeated loads do not stack. If placeSelected equals the third item, i
-     * becomes 2 and that item is focused again.
+     * is removed first so repeated loads do not stack. If placeSelected equals the third item,
+     * selectedIndex becomes 2 and that item is focused again.
      */
     private void updateUIWithPlaces(List<PlaceData> placeItems) {
         if (isVisible() && placeItems != null) {
@@ -561,11 +561,11 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
             if (mOverlayForPlaces != null) map.getOverlays().remove(mOverlayForPlaces);
 
             ArrayList<OverlayPlace> overlayArray = new ArrayList<OverlayPlace>();
-            int i = -1;
+            int selectedIndex = -1;
             for (PlaceData placeItem : placeItems) {
                 overlayArray.add(new OverlayPlace(placeItem));
                 if (placeSelected != null && placeSelected.equals(placeItem)) {
-                    i = overlayArray.size() - 1;
+                    selectedIndex = overlayArray.size() - 1;
                 }
             }
 
@@ -606,8 +606,8 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
 
             map.getOverlays().add(mOverlayForPlaces);
 
-            if (i != -1) {
-                mOverlayForPlaces.setFocusedItem(i);
+            if (selectedIndex != -1) {
+                mOverlayForPlaces.setFocusedItem(selectedIndex);
             }
 
             map.invalidate();
@@ -754,15 +754,15 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
      * therefore wait until a tap makes it visible. The caller still treats the prompt as
      * requested.
      */
-    private void materialTapTargetPromptHandler(String primaryText, String secondaryText, final String tutoKey, View ToBlock) {
-        if (ToBlock.getVisibility() == View.VISIBLE) {
+    private void materialTapTargetPromptHandler(String primaryText, String secondaryText, final String tutoKey, View target) {
+        if (target.getVisibility() == View.VISIBLE) {
             // An empty secondary text is passed as null.
             if (secondaryText != null && secondaryText.isEmpty()) {
                 secondaryText = null;
             }
             isMatPropmptHidden = false;
             matPropmpt = new MaterialTapTargetPrompt.Builder(getActivity())
-                    .setTarget(ToBlock)
+                    .setTarget(target)
                     .setPrimaryText(primaryText)
                     .setSecondaryText(secondaryText)
                     .setBackgroundColour(getResources().getColor(R.color.colorAccent))
@@ -804,17 +804,17 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
 
     private class NearestPlacesLoadingTaskImpl extends NearestPlacesLoadingTask {
         @Override
-        protected void onPostExecute(final List<PlaceData> returnedChart) {
+        protected void onPostExecute(final List<PlaceData> returnedPlaces) {
             // Results are applied only with a non-empty mFeatureTag and while the fragment is
             // added. A null result keeps the current places. The progress bar is hidden in every
             // case.
             if (mFeatureTag != null && !mFeatureTag.equals("") && isAdded()) {
-                if (returnedChart != null) {
+                if (returnedPlaces != null) {
                     // The list is updated in place, so existing references to places see the new
                     // results.
                     places.clear();
-                    places.addAll(returnedChart);
-                    updateUIWithPlaces(returnedChart);
+                    places.addAll(returnedPlaces);
+                    updateUIWithPlaces(returnedPlaces);
 
                 }
             }

@@ -274,9 +274,9 @@ public class SavedLocationsFragment extends Fragment {
             //Prepare the Text to the listLocalityData
             if(copyOfLocalities.isEmpty()){
                 String array_text[] = getResources().getStringArray(R.array.array_saved_localities_not_available);
-                ArrayAdapter<String> adapter =
+                ArrayAdapter<String> placeholderAdapter =
                         new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, array_text);
-                listLocalityData.setAdapter(adapter);
+                listLocalityData.setAdapter(placeholderAdapter);
                 mSearchView.setVisibility(View.GONE);
             }else{
                 //Associate the list adapter to the listLocalityDataView
@@ -391,8 +391,8 @@ public class SavedLocationsFragment extends Fragment {
      * ContributionData is sent as a copy with the "from_saved_localities;" prefix, so the saved
      * one keeps its info.
      */
-    public void sendLocalities(List<LocalityData> localityData){
-        for (LocalityData data: localityData){
+    public void sendLocalities(List<LocalityData> localitiesToSend){
+        for (LocalityData data: localitiesToSend){
             ContributionData contributionData;
             if (data instanceof ContributionData){
                 contributionData = new ContributionData(data, "from_saved_localities;"+((ContributionData) data).getInfo());

@@ -245,17 +245,17 @@ public class ScoreFragment extends Fragment {
     private class TopScoresLoadingTaskImpl extends TopScoresLoadingTask{
 
         @Override
-        protected void onPostExecute(List<PlayerStats> playerStatses) {
+        protected void onPostExecute(List<PlayerStats> topPlayerStats) {
             //Disable the leaderboard symbol to show that it is finished
             progressHandler.hideProgress();
 
             // Only a null result triggers the connection toast. An empty list shows the
             // placeholder through updateUITopScores.
-            if (playerStatses==null) {
+            if (topPlayerStats==null) {
                 //We sent a message to user that top scores are not available at the moment
                 Toast.makeText(getContext(), R.string.problem_connection_internet, Toast.LENGTH_SHORT).show();
             }else{
-                updateUITopScores(playerStatses);
+                updateUITopScores(topPlayerStats);
             }
         }
     }
