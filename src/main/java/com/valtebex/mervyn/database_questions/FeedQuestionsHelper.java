@@ -57,7 +57,6 @@ public class FeedQuestionsHelper  extends SQLiteOpenHelper  {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(SQL_CREATE_ENTRIES);
         addInitialQuestions(db);
-        addInitialQuestions(db);
     }
 
     /**

@@ -156,7 +156,6 @@ public class Question implements Parcelable{
     }
 
     private Question(Parcel in) {
-        this.answers = new ArrayList<>();
         question_id = in.readInt();
         value = in.readString();
         info = in.readString();

@@ -79,8 +79,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragmentC
         boolean isOnboardingToBeDone=!loadIsOnboardingDoneOnSharedPreference();
         InitialisationParametres();
 
-        //Intialize AdMod
-        getString(R.string.production_banner_ad_unit_id);
+        //Initialize AdMob
         MobileAds.initialize(this, getString(R.string.production_banner_app_unit_id));
         mAdView=findViewById(R.id.adView);
         mAdView.loadAd(new AdRequest.Builder().build());

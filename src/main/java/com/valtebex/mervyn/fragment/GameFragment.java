@@ -183,9 +183,7 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
                 mViewPager.setCurrentItem(nextQuestion);
 
         } else {
-            String message = (this.questionLoadingTask == null) ?
-                    getString(R.string.wait_for_questions_loading) :
-                    getString(R.string.wait_for_questions_loading);
+            String message = getString(R.string.wait_for_questions_loading);
 
             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         }
@@ -658,7 +656,7 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
             // through the host.
             if (questions == null) {
                 Toast.makeText(getContext(), R.string.problem_connection_internet, Toast.LENGTH_SHORT).show();
-            } else if (questions != null && !questions.isEmpty()) {
+            } else if (!questions.isEmpty()) {
                 // Restored questions keep their order, so the saved page shows the same question.
                 if (!"savedInstance".equals(from))
                     Collections.shuffle(questions);

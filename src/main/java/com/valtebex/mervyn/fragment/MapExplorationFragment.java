@@ -314,13 +314,6 @@ public class MapExplorationFragment extends Fragment implements MapEventsReceive
             locality_layout.setVisibility(View.GONE);
         }
 
-        if (localityValue != null && !localityValue.isEmpty()) {
-            locality_layout.setVisibility(View.VISIBLE);
-            locality_value.setText(localityValue);
-        } else {
-            locality_layout.setVisibility(View.GONE);
-        }
-
         if (infoValue != null && !infoValue.isEmpty()) {
             info_layout.setVisibility(View.VISIBLE);
             info_value.setText(infoValue);
