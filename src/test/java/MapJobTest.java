@@ -1,4 +1,4 @@
-// The map and contribute job (issue 7), from the main menu, as a person would do it.
+// The map and contribute job, from the main menu, as a person would do it.
 import android.Manifest;
 import android.os.Looper;
 import android.view.View;
