@@ -183,9 +183,7 @@ public class GameFragment extends Fragment implements IAnswerOptionViewHolderCli
                 mViewPager.setCurrentItem(nextQuestion);
 
         } else {
-            String message = getString(R.string.wait_for_questions_loading);
-
-            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.wait_for_questions_loading), Toast.LENGTH_SHORT).show();
         }
     }
 
